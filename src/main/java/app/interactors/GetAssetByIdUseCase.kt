@@ -1,0 +1,41 @@
+package app.interactors
+
+import app.core.AppDispatchers
+import app.core.Resource
+import com.callador.atidriver.core.data.api.NSpireApiService
+import com.callador.atidriver.core.model.AssetModel
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onStart
+
+/**
+ * Sends the assetId this instance holds; it starts empty and no setter for it appears here.
+ */
+class GetAssetByIdUseCase : UseCase<AssetModel>() {
+    private var assetId: String = ""
+
+    /**
+     * A non-successful HTTP response becomes a Failure with its mapped error, and a thrown
+     * exception becomes a Failure too.
+     */
+    override suspend fun fetchData() = flow {
+        val apiService: NSpireApiService = nSpireApi
+        val response = apiService.getAssetById(id = assetId)
+        if(response.isSuccessful){
+            emit(Resource.Success(response.body()))
+        } else {
+            emit(Resource.Failure(message = response.mapResponseError()))
+        }
+    }.catch { throwable ->
+        throwable.printStackTrace()
+        emit(Resource.Failure(message = throwable.mapThrowable()))
+    }.onStart {
+        // Loading(true) is emitted before the request starts, and Loading(false) after it ends, on
+        // success and failure alike.
+        emit(Resource.Loading(true))
+    }.onCompletion {
+        emit(Resource.Loading(false))
+    }.flowOn(AppDispatchers.io)
+}

@@ -1,0 +1,50 @@
+package app.interactors
+
+import app.common.Resource
+import com.callador.atidriver.core.data.api.NSpireApiService
+import com.callador.atidriver.core.model.EventsCollection
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onStart
+import q8.c1_2
+
+class GetEventUseCase : UseCase<EventsCollection>() {
+
+    /**
+     * Stays empty until setAssetAndFilter is called, so a run before that requests events for an
+     * empty id.
+     */
+    private var assetId: String = ""
+    private var filter: String? = null
+
+    override suspend fun run(): Flow<Resource<EventsCollection>> {
+
+        return flow {
+            val nSpireApi: NSpireApiService = getNSpireApi()
+            // A single filter is sent as a one-element list; no filter sends null rather than an
+            // empty list.
+            val filters = filter?.let { listOf(it) }
+            val response = nSpireApi.getEvents(assetId, filters)
+            if (response.isSuccessful()) {
+                emit(Resource.Success(response.body()))
+            } else {
+                emit(Resource.Failure(error = mapResponseError(response)))
+            }
+        }.catch {
+            it.printStackTrace()
+            emit(Resource.Failure(error = mapThrowable(it)))
+        }.onStart {
+            emit(Resource.Loading(true))
+        }.onCompletion {
+            emit(Resource.Loading(false))
+        }.flowOn(c1_2.b())
+    }
+
+    fun setAssetAndFilter(assetId: String, filter: String?) {
+        this.assetId = assetId
+        this.filter = filter
+    }
+}

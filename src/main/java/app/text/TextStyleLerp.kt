@@ -1,0 +1,209 @@
+package app.text
+
+import app.graphics.Color
+import app.graphics.Shadow
+import app.graphics.lerpColor
+import app.graphics.lerpTextShadow
+import app.locale.LocaleList
+import app.style.BaselineShift
+import app.style.ForegroundStyle
+import app.style.GeometricTransform
+import app.style.TextDrawStyle
+import app.style.lerpBaselineShift
+import app.style.lerpForegroundStyle
+import app.style.lerpGeometricTransform
+import app.typography.FontFamily
+import app.typography.FontStyle
+import app.typography.FontVariation
+import app.typography.FontWeight
+import app.typography.lerpFontWeight
+import app.unit.TextSize
+import app.unit.isUnspecified
+import app.unit.lerpTextSize
+import app.unit.sp
+
+/**
+ * Font size used by resolveStyle when the style leaves fontSize unspecified.
+ */
+private val unsetFontSize = 14.sp
+/**
+ * Letter spacing used by resolveStyle when the style leaves letterSpacing unspecified.
+ */
+private val defaultLineHeight = 0.sp
+private val defaultColor = Color.defaultBackground
+private val fallbackFontSize = Color.defaultForeground
+
+/**
+ * Blends two styles at fraction (0 gives start, 1 gives stop); properties with no numeric blend
+ * switch from start to stop at 0.5.
+ */
+fun lerp(start: TextStyle, stop: TextStyle, fraction: Float): TextStyle {
+  val platformStyle = lerpForegroundStyle(start.platformStyle, stop.platformStyle, fraction)
+  val fontFamily = lerpDiscrete(start.fontFamily, stop.fontFamily, fraction)
+  val fontSize = lerpTextUnit(start.fontSize, stop.fontSize, fraction)
+  // A missing weight on either side counts as FontWeight.normal, so null to bold animates from
+  // normal instead of snapping.
+  val startWeight = start.fontWeight ?: FontWeight.normal
+  val endWeight = stop.fontWeight ?: FontWeight.normal
+  val lerpedWeight = lerpFontWeight(startWeight, endWeight, fraction)
+  val fontVariationSettings = lerpDiscrete(
+    start.fontVariation,
+    stop.fontVariation,
+    fraction
+  )
+  val fontStyle = lerpDiscrete(
+    start.fontStyle,
+    stop.fontStyle,
+    fraction
+  )
+  val fontFeatureSettings = lerpDiscrete(
+    start.fontFeatureSettings,
+    stop.fontFeatureSettings,
+    fraction
+  )
+  val letterSpacing = lerpTextUnit(start.letterSpacing, stop.letterSpacing, fraction)
+  // A missing shift is treated as BaselineShift(0f), so the result is never null even when both
+  // inputs are.
+  val baselineShift = lerpBaselineShift(
+    start.baselineShift ?: BaselineShift(0f),
+    stop.baselineShift ?: BaselineShift(0f),
+    fraction
+  )
+  val textGeometricTransform = lerpGeometricTransform(
+    start.textGeometricTransform ?: GeometricTransform.none,
+    stop.textGeometricTransform ?: GeometricTransform.none,
+    fraction
+  )
+  val textDecoration = lerpDiscrete(
+    start.textDecoration, stop.textDecoration,
+    fraction
+  )
+  val background = lerpColor(start.background, stop.background, fraction)
+  val drawStyle = lerpDiscrete(
+    start.drawStyle,
+    stop.drawStyle,
+    fraction
+  )
+  // Missing shadows become a default Shadow() before lerping, so the result always carries a
+  // shadow.
+  val textShadow = lerpTextShadow(
+    start.textShadow ?: Shadow(),
+    stop.textShadow ?: Shadow(),
+    fraction
+  )
+  // Stays null only when both styles have no shadow; if only one is null it is lerped against
+  // DrawStyle.Companion.default.
+  val shadow =
+    lerpShadow(start.shadow, stop.shadow, fraction)
+
+  return TextStyle(
+    platformStyle = platformStyle,
+    fontSize = fontSize,
+    fontWeight = lerpedWeight,
+    fontVariation = fontVariationSettings,
+    fontStyle = fontStyle,
+    fontFamily = fontFamily,
+    fontFeatureSettings = fontFeatureSettings,
+    letterSpacing = letterSpacing,
+    baselineShift = baselineShift,
+    textGeometricTransform = textGeometricTransform,
+    textDecoration = textDecoration,
+    background = background,
+    drawStyle = drawStyle,
+    textShadow = textShadow,
+    shadow = shadow
+  )
+}
+
+private fun lerpShadow(a: DrawStyle?, b: DrawStyle?, fraction: Float): DrawStyle? {
+  return if (a == null && b == null)
+    null
+  else
+    lerpDrawStyle(a ?: DrawStyle.Companion.default, b ?: DrawStyle.Companion.default, fraction)
+}
+
+/**
+ * Blends smoothly only when both sizes are specified; otherwise the value jumps at fraction 0.5,
+ * e.g. unspecified to 20.sp gives unspecified at 0.4 and 20.sp at 0.5.
+ */
+fun lerpTextUnit(a: TextSize, b: TextSize, fraction: Float): TextSize {
+  return if (!a.isUnspecified && !b.isUnspecified) {
+    lerpTextSize(a, b, fraction)
+  } else {
+    lerpDiscrete(a, b, fraction)
+  }
+}
+
+/**
+ * Fills every unset property with a default so the returned style has no null or unspecified
+ * fields except shadow, which is copied as is.
+ */
+fun resolveStyle(style: TextStyle): TextStyle {
+  // The provider is only invoked when the style has no platform style of its own.
+  val platformStyle = style.platformStyle.orElse(DefaultStyleProvider)
+  val fontSize = if (style.fontSize.isUnspecified)
+    unsetFontSize
+  else
+    style.fontSize
+  val fontWeight = style.fontWeight
+    ?: FontWeight.normal
+  val fontVariationSettings = style.fontVariation
+    ?: FontVariation.normal
+  val fontStyle = style.fontStyle
+    ?: FontStyle.default
+  val fontFamily = style.fontFamily
+    ?: FontFamily.default
+  val fontFeatureSettings = style.fontFeatureSettings
+    ?: ""
+  val letterSpacing = if (style.letterSpacing.isUnspecified)
+    defaultLineHeight
+  else
+    style.letterSpacing
+  val baselineShift = style.baselineShift
+    ?: BaselineShift.none
+  val textGeometricTransform = style.textGeometricTransform
+    ?: GeometricTransform.none
+  val textDecoration = style.textDecoration
+    ?: LocaleList.default
+  // Color.unspecified is a sentinel rather than null, so it is filtered out before falling back.
+  val background = style.background
+    .takeUnless { it == Color.unspecified } ?: defaultColor
+  val drawStyle = style.drawStyle
+    ?: TextDrawStyle.none
+  val textShadow = style.textShadow
+    ?: Shadow.none
+  return TextStyle(
+    platformStyle = platformStyle,
+    fontSize = fontSize,
+    fontWeight = fontWeight,
+    fontVariation = fontVariationSettings,
+    fontStyle = fontStyle,
+    fontFamily = fontFamily,
+    fontFeatureSettings = fontFeatureSettings,
+    letterSpacing = letterSpacing,
+    baselineShift = baselineShift,
+    textGeometricTransform = textGeometricTransform,
+    textDecoration = textDecoration,
+    background = background,
+    drawStyle = drawStyle,
+    textShadow = textShadow,
+    shadow = style.shadow
+  )
+}
+
+fun getFallbackFontSize(): Color {
+  return fallbackFontSize
+}
+
+// Takes a before the halfway point and b from there on.
+fun <T> lerpDiscrete(a: T, b: T, fraction: Float): T {
+  // At exactly 0.5 the result is already b.
+  return if (fraction < 0.5f) a else b
+}
+
+private object DefaultStyleProvider :
+  Function0<ForegroundStyle> {
+  override fun invoke(): ForegroundStyle {
+    return ForegroundStyle.fromColor(getFallbackFontSize())
+  }
+}

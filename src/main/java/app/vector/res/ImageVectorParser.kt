@@ -1,0 +1,45 @@
+package app.vector.res
+
+import a1.a_2
+import a1.c_2
+import android.content.res.Resources
+import android.content.res.XmlResourceParser
+import android.util.Xml
+import java.io.IOException
+import org.xmlpull.v1.XmlPullParserException
+
+object ImageVectorParser {
+    @Throws(XmlPullParserException::class, IOException::class)
+    fun parse(
+        theme: Resources.Theme?,
+        res: Resources,
+        parser: XmlResourceParser
+    ): ImageVectorCache.ImageVectorEntry {
+        val attrs = Xml.asAttributeSet(parser)
+        val stateParser = a_2(parser)
+        val vectorBuilder = c_2.a(
+            stateParser,
+            res,
+            theme,
+            attrs
+        )
+
+        // Walk the document node by node, tracking how deeply groups are nested
+        var groupLevel = 0
+        // Each pass hands groupLevel in and keeps the returned value, so nesting depth carries
+        // over from one node to the next.
+        while (!c_2.d(parser)) {
+            groupLevel = c_2.g(
+                stateParser,
+                res,
+                attrs,
+                theme,
+                vectorBuilder,
+                groupLevel
+            )
+            parser.next()
+        }
+        // configFlags come from stateParser and later decide eviction in clearOnConfigChange.
+        return ImageVectorCache.ImageVectorEntry(vectorBuilder.f(), stateParser.a())
+    }
+}

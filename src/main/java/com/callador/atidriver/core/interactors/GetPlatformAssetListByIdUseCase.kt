@@ -1,0 +1,51 @@
+package com.callador.atidriver.core.interactors
+
+import com.callador.atidriver.core.data.model.AssetListModel
+import common.Resource
+import config.Constants
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onStart
+
+/**
+ * Fetches only the first page of the assets listed in assetIds, at most pageSize entries, and
+ * reports it as Loading, then Success or Failure, then Loading(false).
+ */
+class GetPlatformAssetListByIdUseCase : UseCase() {
+
+    private var assetIds = arrayListOf<String>()
+    private var pageSize: Int = Constants.defaultPageSize
+
+    fun getPageSize(): Int = pageSize
+
+    fun setAssetIds(assetIdsList: ArrayList<String>) {
+        // Keeps the caller's list itself, so later changes to that list show up in the next run.
+        assetIds = assetIdsList
+    }
+
+    override suspend fun run(): Flow<Resource<AssetListModel>> {
+        return flow {
+            val nSpireApi = getNSpireApi()
+            val response =
+                nSpireApi.getAssetsById(assetIds, 0, getPageSize())
+            if (response.isSuccessful) {
+                emit(Resource.Success(response.body()))
+            } else {
+                val errorModel = mapResponseError(response)
+                emit(Resource.Failure(cause = errorModel))
+            }
+        }.catch {
+            it.printStackTrace()
+            val error = mapThrowable(it)
+            emit(Resource.Failure(cause = error))
+        }.onStart {
+            emit(Resource.Loading(true))
+        }.onCompletion {
+            emit(Resource.Loading(false))
+        }.flowOn(Dispatchers.IO)
+    }
+}

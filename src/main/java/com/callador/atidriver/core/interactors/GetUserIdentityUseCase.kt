@@ -1,0 +1,39 @@
+package com.callador.atidriver.core.interactors
+
+import com.callador.atidriver.core.model.Identity
+import common.Resource
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onStart
+
+/**
+ * Emits Loading(true), then one Success or Failure, then Loading(false) on the IO dispatcher.
+ */
+class GetUserIdentityUseCase : UseCase() {
+
+    override suspend fun run(): Flow<Resource<Identity>> {
+        return flow {
+            val nSpireApi = getNSpireApi()
+            val response = nSpireApi.getUserIdentity()
+            if (response.isSuccessful) {
+                // body() can be null even on success, so Success may carry null.
+                emit(Resource.Success(response.body()))
+            } else {
+                val errorModel = mapResponseError(response)
+                emit(Resource.Failure(cause = errorModel))
+            }
+        }.catch {
+            it.printStackTrace()
+            val error = mapThrowable(it)
+            emit(Resource.Failure(cause = error))
+        }.onStart {
+            emit(Resource.Loading(true))
+        }.onCompletion {
+            emit(Resource.Loading(false))
+        }.flowOn(Dispatchers.IO)
+    }
+}

@@ -1,0 +1,111 @@
+package com.callador.atidriver.forgotpassword.viewmodel
+
+import android.annotation.SuppressLint
+import android.content.Context
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import app.analytics.AnalyticsManager
+import failure.AppFailure
+import app.interactors.ForgotPasswordUseCase
+import app.location.ErrorMapper
+import app.location.MapDefaults
+import resource.Resource
+import com.google.gson.Gson
+import com.newrelic.agent.android.instrumentation.GsonInstrumentation
+import com.newrelic.agent.android.instrumentation.Instrumented
+import com.callador.atidriver.core.base.BaseViewModel
+import com.callador.atidriver.core.model.ForgotPasswordRequestModel
+import com.callador.atidriver.core.model.ForgotPasswordResponseModel
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
+
+@Instrumented
+class ForgotPasswordViewModel(
+    private val forgotPasswordUseCase: ForgotPasswordUseCase,
+    private val analyticsManager: AnalyticsManager,
+    @SuppressLint("StaticFieldLeak")
+    private val context: Context
+) : BaseViewModel(analyticsManager) {
+
+    val email = MutableLiveData<String>()
+    var successState = MutableLiveData<Boolean>()
+        private set
+    val forgotPasswordStatus = MutableLiveData<Boolean>()
+    val loadingState = mutableStateOf(false)
+
+    private var apiJob: Job? = null
+
+    fun callForgotPasswordApi() {
+        val em = email.value
+        // The request is stored on the use case before execute() is called, so the flow launched
+        // below starts with this email already set. A null email is passed through unchanged.
+        forgotPasswordUseCase.request = ForgotPasswordRequestModel(
+            type = "FORGOT_PASSWORD",
+            email = em
+        )
+        // Only the latest job is kept. An earlier job is overwritten, not cancelled, so repeated
+        // calls can run side by side.
+        apiJob = viewModelScope.launch {
+            forgotPasswordUseCase.execute().collect(ForgotPasswordResponseCollector())
+        }
+    }
+
+    private inner class ForgotPasswordResponseCollector :
+        FlowCollector<Resource<ForgotPasswordResponseModel>> {
+        /**
+         * Flows collected in viewModelScope run on the main thread by default, so the LiveData and
+         * Compose state below are set directly with value.
+         */
+        override suspend fun emit(value: Resource<ForgotPasswordResponseModel>) {
+            when (value) {
+                is Resource.Failure -> {
+                    setFailure(value.error)
+                    trackFailureEvent("FORGOT_PASSWORD_FAIL", value.error)
+                }
+                is Resource.Loading -> {
+                    // The Boolean carried by Loading is copied as is into forgotPasswordStatus.
+                    forgotPasswordStatus.value = value.value
+                }
+                is Resource.Success -> {
+                    trackEvent("FORGOT_PASSWORD_SUCCESS")
+                    loadingState.value = true
+                }
+            }
+        }
+    }
+
+    private fun trackFailureEvent(event: String, appFailure: AppFailure) {
+        logAnalytics(
+            eventType = MapDefaults.UiState.Empty,
+            eventName = event,
+            screenContext = hashMapOf<String, Any>().apply {
+                // The map holds non-null Any values, so the email key is added only when an email
+                // exists.
+                email.value?.let {
+                    put("email", it)
+                }
+                // The error body is turned into a JSON string, so the analytics context gets text
+                // rather than an object.
+                put("errorBody", GsonInstrumentation.toJson(Gson(), ErrorMapper.toErrorBody(appFailure, context)))
+            }
+        )
+    }
+
+    fun trackEvent(eventName: String) {
+        logAnalytics(
+            eventType = MapDefaults.UiState.Failed,
+            eventName = eventName,
+            screenContext = hashMapOf<String, Any>().apply {
+                email.value?.let {
+                    put("email", it)
+                }
+            }
+        )
+    }
+
+    fun setSuccessState(value: Boolean) {
+        successState.value = value
+    }
+}

@@ -1,0 +1,46 @@
+package com.callador.atidriver.splash.viewmodel
+
+import analytics.AnalyticsManager
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.s_2
+import com.callador.atidriver.core.base.BaseViewModel
+import firebase.SplashHelper
+import helpers.LocationHelper
+
+class SplashScreenViewModel(
+    analyticsManager: AnalyticsManager,
+    firebaseUtils: SplashHelper
+) :
+    BaseViewModel(analyticsManager) {
+
+    val navigateTarget = s_2(false)
+    private val _remoteFlag: MutableState<Boolean> = mutableStateOf(false)
+    val remoteFlag: State<Boolean> = _remoteFlag
+
+    private val _onboarding: MutableState<Boolean> = mutableStateOf(false)
+    val onboarding: State<Boolean> = _onboarding
+
+    init {
+        firebaseUtils.fetchRemoteConfig(::remoteConfigCallBack)
+    }
+
+    private fun remoteConfigCallBack(isEnabled: Boolean) {
+        if (LocationHelper.isEnabled()) {
+            _onboarding.value = true
+        } else {
+            markNavigateReady()
+        }
+    }
+
+
+    fun markNavigateReady() {
+        navigateTarget.k(true)
+    }
+
+    fun setRemoteFlagValue(value: Boolean) {
+        _remoteFlag.value = value
+    }
+
+}
