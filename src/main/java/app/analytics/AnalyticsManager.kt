@@ -1,20 +1,20 @@
-package app.analytics
+package analytics
 
 import android.content.Context
 import android.util.Log
-import app.preferences.Preferences
+import storage.Preferences
 import com.google.gson.Gson
 import com.newrelic.agent.android.NewRelic
 import com.callador.atidriver.R
 import com.callador.atidriver.application.FleetLocateTrailerApplication
 import com.callador.atidriver.core.model.Identity
-import j6.i_2
+import com.mixpanel.android.mpmetrics.MixpanelAPI as i_2
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
-import q8.c1_2
+import kotlinx.coroutines.Dispatchers
 
 class AnalyticsManager(private val preferences: Preferences, private val context: Context) {
 
@@ -29,7 +29,7 @@ class AnalyticsManager(private val preferences: Preferences, private val context
     fun init() {
         // Runs on another dispatcher, so tracker and mixpanelEnabled are set later. Events sent
         // before that skip Mixpanel.
-        CoroutineScope(c1_2.c()).launch {
+        CoroutineScope(Dispatchers.Default).launch {
             if (newRelicEnabled) {
                 NewRelic.withApplicationToken(context.getString(R.string.NEW_RELIC_APPLICATION_KEY))
                     .withLoggingEnabled(true)
@@ -45,7 +45,7 @@ class AnalyticsManager(private val preferences: Preferences, private val context
             // getString returns a non-null String. An empty token leaves tracker null and Mixpanel
             // off.
             if (token!!.isNotEmpty()) {
-                tracker = i_2.p(context.applicationContext, token)
+                tracker = i_2.getInstance(context.applicationContext, token, false)
                 mixpanelEnabled = true
             }
             // Runs after the tracker is created, so the identity also reaches Mixpanel.
@@ -68,7 +68,7 @@ class AnalyticsManager(private val preferences: Preferences, private val context
             NewRelic.recordBreadcrumb(eventName)
         }
         if (mixpanelEnabled) {
-            tracker?.H(eventName)
+            tracker?.track(eventName)
         }
     }
 
@@ -85,7 +85,7 @@ class AnalyticsManager(private val preferences: Preferences, private val context
             NewRelic.recordBreadcrumb(eventName)
         }
         // API call success and failure events go to New Relic only and are never sent to Mixpanel.
-        if (mixpanelEnabled && eventName != "API_CALL_SUCCESS" && eventName != "API_CALL_FAILURE") tracker?.I(
+        if (mixpanelEnabled && eventName != "API_CALL_SUCCESS" && eventName != "API_CALL_FAILURE") tracker?.track(
             eventName,
             JSONObject(props)
         )
@@ -99,13 +99,13 @@ class AnalyticsManager(private val preferences: Preferences, private val context
         fullName: String?
     ) {
         if (mixpanelEnabled && tracker != null) {
-            val currentDistinctId: String? = tracker?.r()?.d()
+            val currentDistinctId: String? = tracker?.people?.distinctId
             // Re-identifies only when the stored id differs, ignoring case. An empty username
             // keeps the current id.
             if (currentDistinctId == null || !currentDistinctId.equals(username, ignoreCase = true)) {
                 if (username.length > 0) {
-                    tracker?.v(username)
-                    tracker?.r()?.a(username)
+                    tracker?.identify(username)
+                    tracker?.people?.identify(username)
                 }
             }
 
@@ -116,7 +116,7 @@ class AnalyticsManager(private val preferences: Preferences, private val context
             setMixpanelProperty("\$username", username)
             setMixpanelProperty("userFullName", fullName)
 
-            tracker?.k()
+            tracker?.flush()
         }
     }
 
@@ -166,7 +166,7 @@ class AnalyticsManager(private val preferences: Preferences, private val context
             putIfNotEmpty(superProps, "accountName", accountName?.lowercase(Locale.getDefault()))
             putIfNotEmpty(superProps, "accountID", accountId?.lowercase(Locale.getDefault()))
             if (mixpanelEnabled) {
-                tracker?.E(superProps)
+                tracker?.registerSuperProperties(superProps)
             }
         } catch (e: JSONException) {
             // A JSON failure skips registering super properties, but the profile update below
@@ -203,7 +203,7 @@ class AnalyticsManager(private val preferences: Preferences, private val context
     private fun setMixpanelProperty(name: String, value: String?) {
         // Null or empty values are skipped, not cleared, so an earlier profile value stays.
         if (value != null && !value.isEmpty() && tracker != null) {
-            tracker?.r()?.b(name, value)
+            tracker?.people?.set(name, value)
         }
     }
 
@@ -211,7 +211,7 @@ class AnalyticsManager(private val preferences: Preferences, private val context
         // Only acts while FleetLocateTrailerApplication.isInitialized() is false.
         if (!FleetLocateTrailerApplication.isInitialized()) {
             if (mixpanelEnabled) {
-                tracker?.F()
+                tracker?.reset()
             }
             if (newRelicEnabled) {
                 NewRelic.setUserId("")
@@ -223,14 +223,14 @@ class AnalyticsManager(private val preferences: Preferences, private val context
     fun trackError(error: String) {
         trackEvent(error, 1)
         if (mixpanelEnabled) {
-            tracker?.k()
+            tracker?.flush()
         }
     }
 
     fun trackErrorWithData(error: String, extraData: HashMap<String, Any>) {
         trackEventWithProps(error, 1, extraData)
         if (mixpanelEnabled) {
-            tracker?.k()
+            tracker?.flush()
         }
     }
 
@@ -261,7 +261,7 @@ class AnalyticsManager(private val preferences: Preferences, private val context
                 identity.account?.name,
                 identity.account?.id,
                 identity.user?.email,
-                identity.user.userFullName
+                identity.user.getUserFullName()
             )
         }
     }

@@ -5,13 +5,13 @@ import com.google.android.gms.tasks.OnFailureListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.gson.Gson
-import app.analytics.AnalyticsManager
+import analytics.AnalyticsManager
 
 /**
  * Loads remote config values into ServiceConfig and reports through callBack whether a fetch
  * succeeded.
  */
-internal class SplashHelper(private val analyticsManager: AnalyticsManager) {
+class SplashHelper(private val analyticsManager: AnalyticsManager) {
 
     private var remoteConfig: FirebaseRemoteConfig? = null
     /**

@@ -2,7 +2,7 @@ package app.di;
 
 import com.callador.atidriver.application.FleetLocateTrailerApplication;
 
-import app.analytics.AnalyticsManager;
+import analytics.AnalyticsManager;
 
 public final class AppMembersInjector {
   /**

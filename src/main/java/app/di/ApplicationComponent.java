@@ -46,7 +46,7 @@ import app.executor.ExecutorProvider;
 
 import app.lifecycle.ActivityRetainedLifecycle;
 
-import app.analytics.AnalyticsManager;
+import analytics.AnalyticsManager;
 
 import app.builders.ActivityComponentBuilderBase;
 import app.builders.ActivityRetainedComponentBuilderBase;
@@ -75,9 +75,9 @@ import app.provider.Provider;
 import app.interceptors.AuthInterceptor;
 import app.interceptors.RefreshInterceptor;
 
-import app.splash.SplashHelper;
+import app.config.SplashHelper;
 
-import app.preferences.Preferences;
+import storage.Preferences;
 
 import java.util.Map;
 import java.util.Set;

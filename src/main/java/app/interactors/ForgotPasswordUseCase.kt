@@ -1,7 +1,7 @@
 package app.interactors
 
-import app.core.AppDispatchers
-import app.core.Resource
+import kotlinx.coroutines.Dispatchers
+import resource.Resource
 import com.callador.atidriver.core.data.api.NSpireApiService
 import com.callador.atidriver.core.model.ForgotPasswordRequestModel
 import com.callador.atidriver.core.model.ForgotPasswordResponseModel
@@ -32,16 +32,16 @@ class ForgotPasswordUseCase : UseCase<ForgotPasswordResponseModel>() {
         if(response.isSuccessful) {
             emit(Resource.Success(response.body()))
         } else {
-            emit(Resource.Failure(message = response.mapResponseError()))
+            emit(Resource.Failure(error = mapResponseError(response)))
         }
     }.catch { throwable ->
         throwable.printStackTrace()
-        emit(Resource.Failure(message = throwable.mapThrowable()))
+        emit(Resource.Failure(error = mapThrowable(throwable)))
     }.onStart {
         emit(Resource.Loading(true))
     }.onCompletion {
         emit(Resource.Loading(false))
-    }.flowOn(AppDispatchers.io)
+    }.flowOn(Dispatchers.IO)
 
     fun setRequest(request: ForgotPasswordRequestModel) {
         this.request = request

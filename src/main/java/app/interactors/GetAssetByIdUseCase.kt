@@ -1,7 +1,7 @@
 package app.interactors
 
-import app.core.AppDispatchers
-import app.core.Resource
+import kotlinx.coroutines.Dispatchers
+import resource.Resource
 import com.callador.atidriver.core.data.api.NSpireApiService
 import com.callador.atidriver.core.model.AssetModel
 import kotlinx.coroutines.flow.catch
@@ -22,20 +22,20 @@ class GetAssetByIdUseCase : UseCase<AssetModel>() {
      */
     override suspend fun fetchData() = flow {
         val apiService: NSpireApiService = nSpireApi
-        val response = apiService.getAssetById(id = assetId)
+        val response = apiService.getAssetById(assetID = assetId)
         if(response.isSuccessful){
             emit(Resource.Success(response.body()))
         } else {
-            emit(Resource.Failure(message = response.mapResponseError()))
+            emit(Resource.Failure(error = mapResponseError(response)))
         }
     }.catch { throwable ->
         throwable.printStackTrace()
-        emit(Resource.Failure(message = throwable.mapThrowable()))
+        emit(Resource.Failure(error = mapThrowable(throwable)))
     }.onStart {
         // Loading(true) is emitted before the request starts, and Loading(false) after it ends, on
         // success and failure alike.
         emit(Resource.Loading(true))
     }.onCompletion {
         emit(Resource.Loading(false))
-    }.flowOn(AppDispatchers.io)
+    }.flowOn(Dispatchers.IO)
 }

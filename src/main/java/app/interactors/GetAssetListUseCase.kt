@@ -1,7 +1,7 @@
 package app.interactors
 
-import app.common.Resource
-import app.config.PagingConfig
+import resource.Resource
+import app.config.ServiceConfig as PagingConfig
 import com.callador.atidriver.core.data.api.AtsAvsServiceAPI
 import com.callador.atidriver.core.data.model.AssetListModel
 import kotlinx.coroutines.flow.Flow
@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
-import q8.c1_2
+import kotlinx.coroutines.Dispatchers
 
 class GetAssetListUseCase : UseCase<AssetListModel>() {
 
@@ -26,12 +26,12 @@ class GetAssetListUseCase : UseCase<AssetListModel>() {
      * Both modes share one request; search differs only through the query set by setSearchParams,
      * so a null query lists all assets.
      */
-    override suspend fun run(): Flow<Resource<AssetListModel>> {
+    override suspend fun fetchData(): Flow<Resource<AssetListModel>> {
         return when (mode) {
             AssetListMode.GET_ASSET_LIST,
             AssetListMode.SEARCH_ASSET_LIST -> flow {
-                val api: AtsAvsServiceAPI = getAtiAvsServiceAPI()
-                val response = api.getAssetList(limit, page, searchQuery)
+                val api: AtsAvsServiceAPI = atiAvsServiceAPI
+                val response = api.getAssets(limit, page, searchQuery)
                 if (response.isSuccessful()) {
                     emit(Resource.Success(response.body()))
                 } else {
@@ -44,7 +44,7 @@ class GetAssetListUseCase : UseCase<AssetListModel>() {
                 emit(Resource.Loading(true))
             }.onCompletion {
                 emit(Resource.Loading(false))
-            }.flowOn(c1_2.b())
+            }.flowOn(Dispatchers.IO)
         }
     }
 

@@ -1,6 +1,6 @@
 package app.interactors
 
-import app.common.Resource
+import resource.Resource
 import com.callador.atidriver.core.data.api.NSpireApiService
 import com.callador.atidriver.core.model.EventsCollection
 import kotlinx.coroutines.flow.Flow
@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
-import q8.c1_2
+import kotlinx.coroutines.Dispatchers
 
 class GetEventUseCase : UseCase<EventsCollection>() {
 
@@ -20,14 +20,14 @@ class GetEventUseCase : UseCase<EventsCollection>() {
     private var assetId: String = ""
     private var filter: String? = null
 
-    override suspend fun run(): Flow<Resource<EventsCollection>> {
+    override suspend fun fetchData(): Flow<Resource<EventsCollection>> {
 
         return flow {
-            val nSpireApi: NSpireApiService = getNSpireApi()
+            val nSpireApi: NSpireApiService = nSpireApi
             // A single filter is sent as a one-element list; no filter sends null rather than an
             // empty list.
             val filters = filter?.let { listOf(it) }
-            val response = nSpireApi.getEvents(assetId, filters)
+            val response = nSpireApi.getEventsCollection(assetId, filters)
             if (response.isSuccessful()) {
                 emit(Resource.Success(response.body()))
             } else {
@@ -40,7 +40,7 @@ class GetEventUseCase : UseCase<EventsCollection>() {
             emit(Resource.Loading(true))
         }.onCompletion {
             emit(Resource.Loading(false))
-        }.flowOn(c1_2.b())
+        }.flowOn(Dispatchers.IO)
     }
 
     fun setAssetAndFilter(assetId: String, filter: String?) {

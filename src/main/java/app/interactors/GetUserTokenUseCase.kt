@@ -23,7 +23,7 @@ class GetUserTokenUseCase : UseCase<UserToken>() {
 
     init {
         // Starts disabled.
-        isEnabled = false
+        enabled = false
     }
 
     override suspend fun fetchData(): Flow<Resource<UserToken>> {
@@ -34,11 +34,11 @@ class GetUserTokenUseCase : UseCase<UserToken>() {
             if (response.isSuccessful()) {
                 emit(Resource.Success(response.body()))
             } else {
-                emit(Resource.Failure(exception = mapResponseError(response)))
+                emit(Resource.Failure(error = mapResponseError(response)))
             }
         }.catch {
             it.printStackTrace()
-            emit(Resource.Failure(exception = mapThrowable(it)))
+            emit(Resource.Failure(error = mapThrowable(it)))
         }.onStart { emit(Resource.Loading(true)) }
             .onCompletion { emit(Resource.Loading(false)) }
             .flowOn(Dispatchers.IO)

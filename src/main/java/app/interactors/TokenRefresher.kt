@@ -23,7 +23,7 @@ open class TokenRefresher(
         }
         // A null connectivity result counts as offline.
         if (networkHandler.isConnected() == null || networkHandler.isConnected() == false) {
-            return Pair(AppFailure.NoNetwork(""), false)
+            return Pair(AppFailure.NoInternet(""), false)
         }
         return try {
             val response = identityServiceApi.getToken(preferences.getString("authorization"))
@@ -50,8 +50,8 @@ open class TokenRefresher(
      * IOException maps to Network, HttpException to Api, anything else to Unknown.
      */
     private fun toFailure(e: Throwable): AppFailure = when (e) {
-        is IOException -> AppFailure.Network(e)
-        is HttpException -> AppFailure.Api(e)
+        is IOException -> AppFailure.NoInternet(throwable = e)
+        is HttpException -> AppFailure.ServerError(e.code())
         else -> AppFailure.Unknown(e)
     }
 }

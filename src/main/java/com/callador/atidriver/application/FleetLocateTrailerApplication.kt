@@ -26,6 +26,6 @@ class FleetLocateTrailerApplication : BaseApplication() {
      */
     override fun onCreate() {
         super.onCreate()
-        analyticsManager.startSession()
+        analyticsManager.init()
     }
 }

@@ -10,7 +10,7 @@ import failure.AppFailure
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import util.Constants.Outcome
+import app.location.MapDefaults.Outcome
 
 @Stable
 class AppState(

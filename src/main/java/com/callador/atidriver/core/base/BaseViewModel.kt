@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import failure.AppFailure
-import util.Constants.UiState
+import app.location.MapDefaults.UiState
 
 abstract class BaseViewModel(
     private val analyticsManager: AnalyticsManager,
@@ -34,21 +34,21 @@ abstract class BaseViewModel(
     fun logAnalytics(logType: UiState, eventName: String, hashMap: HashMap<String, Any>? = null) {
         if(logType == UiState.Empty){
             if (hashMap == null || hashMap.isEmpty()) {
-                analyticsManager.logEvent(eventName)
+                analyticsManager.trackError(eventName)
             } else {
-                analyticsManager.logEvent(eventName, hashMap)
+                analyticsManager.trackErrorWithData(eventName, hashMap)
             }
         }else if (logType == UiState.Failed){
             if (hashMap == null || hashMap.isEmpty()) {
-                analyticsManager.logFailure(eventName)
+                analyticsManager.trackAction(eventName)
             } else {
-                analyticsManager.logFailure(eventName, hashMap)
+                analyticsManager.trackActionWithData(eventName, hashMap)
             }
         }else if (logType == UiState.Idle){
             if (hashMap == null || hashMap.isEmpty()) {
-                analyticsManager.logIdle(eventName)
+                analyticsManager.trackScreen(eventName)
             } else {
-                analyticsManager.logIdle(eventName, hashMap)
+                analyticsManager.trackScreenWithData(eventName, hashMap)
             }
         }
     }

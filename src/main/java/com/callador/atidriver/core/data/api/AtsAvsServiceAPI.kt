@@ -17,7 +17,7 @@ interface AtsAvsServiceAPI {
     suspend fun getAssets(
         @Query("limit") limit: Int,
         @Query("offset") offset: Int,
-        @Query("search") search: String,
+        @Query("search") search: String?,
         @Query("sortBy") sortBy: String = AssetField.NAME.label,
         @Query("sortOrder") sortOrder: String = SortOrder.ASC.name
     ): Response<AssetListModel>

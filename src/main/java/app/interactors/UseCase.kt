@@ -1,4 +1,4 @@
-package interactors
+package app.interactors
 
 import com.google.gson.Gson
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation
@@ -22,7 +22,7 @@ import retrofit2.Response
 import java.io.IOException
 
 @Instrumented
-abstract class UseCase<out Type, in Params> {
+abstract class UseCase<out Type> {
     lateinit var networkHandler: NetworkUtils
 
     lateinit var tokenUseCase: TokenRefresher
@@ -49,14 +49,14 @@ abstract class UseCase<out Type, in Params> {
             // When enabled is false, the token check is skipped and fetchData runs straight away.
             if (enabled) {
                 // Make sure the token is valid before fetching
-                val (isValid, failure) = tokenUseCase.ensureValidToken()
+                val (failure, isValid) = tokenUseCase.ensureValidToken()
                 if (!isValid) {
 
                     // When ensureValidToken reports invalid but gives no failure,
                     // AppFailure.Unknown is used so the collector still receives a Failure.
                     emit(
                         Resource.Failure(
-                            throwable = failure ?: AppFailure.Unknown()
+                            error = failure ?: AppFailure.Unknown()
                         )
                     )
                     return@flow
@@ -67,13 +67,13 @@ abstract class UseCase<out Type, in Params> {
         } else {
             // defaultMessage is never set in this class, so the offline failure carries an empty
             // message.
-            emit(Resource.Failure(throwable = AppFailure.Generic(defaultMessage)))
+            emit(Resource.Failure(error = AppFailure.Generic(defaultMessage)))
         }
     }.catch { exception ->
         exception.printStackTrace()
         // The catch only sees errors from upstream, so a failure thrown by the collector is not
         // turned into a Resource here.
-        emit(Resource.Failure(throwable = mapThrowable(exception)))
+        emit(Resource.Failure(error = mapThrowable(exception)))
     }.onStart {
 
         emit(Resource.Loading(true))
@@ -111,9 +111,9 @@ abstract class UseCase<out Type, in Params> {
     fun mapThrowable(throwable: Throwable): AppFailure {
         throwable.printStackTrace()
         return when (throwable) {
-            is IOException -> AppFailure.NetworkError(throwable)
-            is HttpException -> AppFailure.ApiError(throwable)
-            else -> AppFailure.UnknownError(throwable)
+            is IOException -> AppFailure.NoInternet(throwable = throwable)
+            is HttpException -> AppFailure.ServerError(throwable.code())
+            else -> AppFailure.Unknown(throwable)
         }
     }
 }

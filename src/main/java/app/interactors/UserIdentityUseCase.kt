@@ -1,7 +1,7 @@
-package com.callador.atidriver.core.interactors
+package app.interactors
 
 import com.callador.atidriver.core.model.Identity
-import common.Resource
+import resource.Resource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
@@ -13,23 +13,23 @@ import kotlinx.coroutines.flow.onStart
 /**
  * Emits Loading(true), then one Success or Failure, then Loading(false) on the IO dispatcher.
  */
-class GetUserIdentityUseCase : UseCase() {
+class UserIdentityUseCase : UseCase<Identity>() {
 
-    override suspend fun run(): Flow<Resource<Identity>> {
+    override suspend fun fetchData(): Flow<Resource<Identity>> {
         return flow {
-            val nSpireApi = getNSpireApi()
+            val nSpireApi = nSpireApi
             val response = nSpireApi.getUserIdentity()
             if (response.isSuccessful) {
                 // body() can be null even on success, so Success may carry null.
                 emit(Resource.Success(response.body()))
             } else {
                 val errorModel = mapResponseError(response)
-                emit(Resource.Failure(cause = errorModel))
+                emit(Resource.Failure(error = errorModel))
             }
         }.catch {
             it.printStackTrace()
             val error = mapThrowable(it)
-            emit(Resource.Failure(cause = error))
+            emit(Resource.Failure(error = error))
         }.onStart {
             emit(Resource.Loading(true))
         }.onCompletion {

@@ -1,8 +1,8 @@
-package com.callador.atidriver.core.interactors
+package app.interactors
 
 import com.callador.atidriver.core.data.model.AssetListModel
-import common.Resource
-import config.Constants
+import resource.Resource
+import app.config.ServiceConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
@@ -15,10 +15,10 @@ import kotlinx.coroutines.flow.onStart
  * Fetches only the first page of the assets listed in assetIds, at most pageSize entries, and
  * reports it as Loading, then Success or Failure, then Loading(false).
  */
-class GetPlatformAssetListByIdUseCase : UseCase() {
+class AssetListByIdUseCase : UseCase<AssetListModel>() {
 
     private var assetIds = arrayListOf<String>()
-    private var pageSize: Int = Constants.defaultPageSize
+    private var pageSize: Int = ServiceConfig.pageSize
 
     fun getPageSize(): Int = pageSize
 
@@ -27,21 +27,21 @@ class GetPlatformAssetListByIdUseCase : UseCase() {
         assetIds = assetIdsList
     }
 
-    override suspend fun run(): Flow<Resource<AssetListModel>> {
+    override suspend fun fetchData(): Flow<Resource<AssetListModel>> {
         return flow {
-            val nSpireApi = getNSpireApi()
+            val nSpireApi = nSpireApi
             val response =
                 nSpireApi.getAssetsById(assetIds, 0, getPageSize())
             if (response.isSuccessful) {
                 emit(Resource.Success(response.body()))
             } else {
                 val errorModel = mapResponseError(response)
-                emit(Resource.Failure(cause = errorModel))
+                emit(Resource.Failure(error = errorModel))
             }
         }.catch {
             it.printStackTrace()
             val error = mapThrowable(it)
-            emit(Resource.Failure(cause = error))
+            emit(Resource.Failure(error = error))
         }.onStart {
             emit(Resource.Loading(true))
         }.onCompletion {
