@@ -15,10 +15,10 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.callador.atidriver.R
 import app.config.ServiceConfig
 import app.location.MapDefaults
-import mapscreen.ActionDialog
-import mapscreen.ConfirmationDialog
-import mapscreen.OpenPlayStore
-import navigation.AppRoute
+import app.mapscreen.ActionDialog
+import app.mapscreen.ConfirmationDialog
+import app.mapscreen.OpenPlayStore
+import app.navigation.ScreenRoute as AppRoute
 import com.callador.atidriver.core.base.AppState
 import com.callador.atidriver.splash.viewmodel.SplashScreenViewModel
 
@@ -78,13 +78,13 @@ fun ShowSplashScreen(appState: AppState) {
 
         Column(
             modifier = Modifier.fillMaxSize(),
-            verticalArrangement = Arrangement.b(),
-            horizontalAlignment = Alignment.c()
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Image(
                 painter = painterResource(id = R.drawable.ic_fleet_locate_splash),
                 contentDescription = null,
-                contentScale = ContentScale.a()
+                contentScale = ContentScale.Fit
             )
 
         }
@@ -92,7 +92,7 @@ fun ShowSplashScreen(appState: AppState) {
         if (forceUpdateFlag.value) {
             // The update action only sets the flag. The Play Store is opened by the check at the
             // end of this function.
-            ShowUpdateDialog(byPassForceUpgrade = splashViewModel::moveToNextScreen, updateLaunchPlayStore = { splashViewModel.setRemoteFlagValue(true) })
+            ShowUpdateDialog(byPassForceUpgrade = splashViewModel::markNavigateReady, updateLaunchPlayStore = { splashViewModel.setRemoteFlagValue(true) })
         }
     }
 

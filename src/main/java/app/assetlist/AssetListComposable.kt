@@ -45,7 +45,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
-import app.failure.AppFailure
+import failure.AppFailure
 import app.location.LocationHelper
 import app.mapscreen.ConfirmationDialog
 import app.mapscreen.LoadingIndicatorBox
@@ -53,9 +53,9 @@ import app.mapscreen.OnBottomReached
 import app.mapscreen.SheetState
 import app.mapscreen.ShowLocationSettingDialog
 import app.mapscreen.buildErrorAction
-import app.navigation.Screen
-import app.paging.PagingDefaults
-import app.theme.AppColors
+import app.navigation.ScreenRoute as Screen
+import app.config.ServiceConfig
+import theme.AppColors
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import com.google.android.gms.maps.model.LatLng
@@ -64,8 +64,8 @@ import com.callador.atidriver.R
 import com.callador.atidriver.assetlist.viewmodel.AssetListViewModel
 import com.callador.atidriver.core.base.AppState
 import com.callador.atidriver.core.data.model.AssetContent
-import com.callador.atidriver.core.utility.Constants
-import com.callador.atidriver.core.utility.checkLocationPermission
+import app.location.MapDefaults.UiState
+import app.location.checkLocationPermission
 
 @Composable
 fun AssetListItem(
@@ -77,7 +77,7 @@ fun AssetListItem(
     val lastLocation = asset.lastLocation
     // The distance is added only when both the user's position and the asset's last location pass
     // their validity checks. In every other case the subtitle is just the serial number, or empty.
-    val title = if (userLocation != null && LocationHelper.isValid(userLocation) && lastLocation != null && lastLocation.isValid())
+    val title = if (userLocation != null && LocationHelper.isValidLocation(userLocation) && lastLocation != null && lastLocation.isValid())
         String.format(stringResource(R.string.sn_n_distance), asset.device?.serialNumber!!, LocationHelper.distance(lastLocation, userLocation))
     else
         asset.device?.serialNumber ?: ""
@@ -118,7 +118,7 @@ fun AssetListItem(
 
 @Composable
 fun AssetListScreen(assetListViewModel: AssetListViewModel, navController: NavController, userLocation: LatLng?) {
-    val assetListModel = assetListViewModel.assetListState.observeAsState()
+    val assetListModel = assetListViewModel.assetListFlow.observeAsState()
     val emptyState by assetListViewModel.emptyStateFlow
     Box(
         Modifier
@@ -149,11 +149,11 @@ fun AssetListScreen(assetListViewModel: AssetListViewModel, navController: NavCo
 
 @Composable
 fun AssetListLayout(appState: AppState, viewModel: AssetListViewModel = hiltViewModel()) {
-    val locationValue by viewModel.locationUpdateFlow.observeAsState()
-    val showPermissionDialog by viewModel.locationPermissionFlow.observeAsState()
+    val locationValue by viewModel.locationPermissionManager.observeAsState()
+    val showPermissionDialog by viewModel.shouldShowLocationPermissionDialog.observeAsState()
     // The keyed-on-Unit effect logs the screen view once per entry into composition.
     LaunchedEffect(Unit) {
-        viewModel.logAnalytics(Constants.AnalyticsLogType.Idle, "SCREEN_ASSET_LIST")
+        viewModel.logAnalytics(UiState.Idle, "SCREEN_ASSET_LIST")
     }
 
     if (locationValue?.exception != null) {
@@ -181,25 +181,25 @@ fun AssetListLayout(appState: AppState, viewModel: AssetListViewModel = hiltView
     val latLng = locationValue?.latLng
     // Tracking stops as soon as one valid fix arrives. The fix is still read from locationValue,
     // so distances keep using it after updates end.
-    if (latLng != null && LocationHelper.isValid(latLng))
+    if (latLng != null && LocationHelper.isValidLocation(latLng))
         viewModel.stopLocationTracking()
 
     Box(Modifier.fillMaxSize().windowInsetsPadding(WindowInsets.systemBars.only(WindowInsetsSides.Bottom))) {
         AssetListScaffold(appState.navController, viewModel, appState.scaffoldState, latLng)
-        val appFailure by viewModel.getErrorState()
-        if (appFailure != AppFailure.NoFailure) {
+        val appFailure by viewModel.errorState
+        if (appFailure != AppFailure.None) {
             appState.showSnackBar(
                 appFailure,
-                appFailure.buildErrorAction(),
-                onActionClick = { appState.scaffoldState.snackbarHostState.currentSnackbarData?.dismiss() },
-                onSnackBarRetry = { failure ->
+                buildErrorAction(appFailure),
+                onDismiss = { appState.scaffoldState.snackbarHostState.currentSnackbarData?.dismiss() },
+                onAction = { failure ->
                     if (failure.source == "assetList")
                         viewModel.fetchAssetList(viewModel.getSearchQuery())
                 },
             )
             // The failure is cleared right after the snackbar is shown. Otherwise every
             // recomposition would see the same failure and show it again.
-            viewModel.setFailure(AppFailure.NoFailure)
+            viewModel.setFailure(AppFailure.None)
         }
         LaunchedEffect(Unit) {
             // This runs once when the layout first enters composition, not on each recomposition.
@@ -212,10 +212,10 @@ fun AssetListLayout(appState: AppState, viewModel: AssetListViewModel = hiltView
 fun AssetList(assetClickedCallback: (AssetContent, Int) -> Unit, assetListViewModel: AssetListViewModel, userLocation: LatLng?) {
     Column(Modifier.fillMaxSize()) {
         val lazyListState = rememberLazyListState()
-        val listState = assetListViewModel.assetListState.value
+        val listState = assetListViewModel.assetListFlow.value
         if (!listState.isNullOrEmpty()) {
             Text(
-                text = stringResource(R.string.asset_count_lbl, listState.count(), assetListViewModel.getTotalCount()),
+                text = stringResource(R.string.asset_count_lbl, listState.count(), assetListViewModel.totalCount),
                 modifier = Modifier.padding(16.dp, 16.dp, 16.dp, 16.dp),
                 color = AppColors.primaryText(),
                 fontSize = 12.sp,
@@ -230,9 +230,9 @@ fun AssetList(assetClickedCallback: (AssetContent, Int) -> Unit, assetListViewMo
             // while fewer items are loaded than the server total and at least DEFAULT_PAGING_INDEX
             // items are present. This keeps a short first page from starting another fetch.
             lazyListState.OnBottomReached {
-                if ((assetListViewModel.assetListState.value?.size ?: 0) < assetListViewModel.getTotalCount()) {
-                    val urlCount = assetListViewModel.assetListState.value?.size ?: 0
-                    if (urlCount >= PagingDefaults.DEFAULT_PAGING_INDEX)
+                if ((assetListViewModel.assetListFlow.value?.size ?: 0) < assetListViewModel.totalCount) {
+                    val urlCount = assetListViewModel.assetListFlow.value?.size ?: 0
+                    if (urlCount >= ServiceConfig.pageSize)
                         assetListViewModel.refreshList()
                 }
             }
@@ -295,7 +295,7 @@ fun AssetListScaffold(navController: NavController, assetListViewModel: AssetLis
         SwipeRefresh(state = swipeRefreshState,
             onRefresh = {
                 assetListViewModel.resetState()
-                assetListViewModel.logAnalytics(Constants.AnalyticsLogType.Failed, "ASSET_LIST_SWIPE_TO_REFRESH")
+                assetListViewModel.logAnalytics(UiState.Failed, "ASSET_LIST_SWIPE_TO_REFRESH")
                 assetListViewModel.fetchAssetList(assetListViewModel.getSearchQuery())
                 scaffoldState.snackbarHostState.currentSnackbarData?.dismiss()
             }
@@ -304,7 +304,7 @@ fun AssetListScaffold(navController: NavController, assetListViewModel: AssetLis
                 SearchErrorMessage(assetListViewModel)
                 Box(Modifier.fillMaxSize()) {
                     AssetListScreen(assetListViewModel, navController, userLocation)
-                    LoadingIndicatorBox(show = loadingState)
+                    LoadingIndicatorBox(isLoading = loadingState)
                 }
             }
         }
@@ -329,13 +329,13 @@ fun SearchBar(viewModel: AssetListViewModel) {
     val searchState by viewModel.drawerStateFlow
     val searchText by viewModel.searchTextFlow
     app.mapscreen.SearchBar(
-        searchState = searchState,
-        searchText = searchText,
-        onAutoCompleteClicked = {
+        searchWidgetState = searchState,
+        searchTextState = searchText,
+        onClearClicked = {
             viewModel.setSearchQuery(null)
             viewModel.setSearchText("")
         },
-        onBackPressedClicked = {
+        onBackClicked = {
             viewModel.setDrawerState(SheetState.CLOSED)
             viewModel.setSearchText("")
             viewModel.setSearchQuery(null)
@@ -343,7 +343,7 @@ fun SearchBar(viewModel: AssetListViewModel) {
             viewModel.fetchAssetList(viewModel.getSearchQuery())
         },
         onSearchIconClicked = { viewModel.setDrawerState(SheetState.OPENED) },
-        onImeAction = {
+        onSearchTriggered = {
             if (viewModel.getSearchQuery() != null && viewModel.isSearchQueryValid()) {
                 // State is reset before fetching, so the search results replace the loaded pages
                 // rather than being appended to them.
@@ -351,28 +351,28 @@ fun SearchBar(viewModel: AssetListViewModel) {
                 viewModel.fetchAssetList(viewModel.getSearchQuery())
             }
         },
-        onUpdateSearchText = { queryParam ->
+        onTextChange = { queryParam ->
             viewModel.setSearchQuery(queryParam)
             if (viewModel.isSearchQueryValid())
                 viewModel.restartDebounceTimer()
             viewModel.setSearchText(queryParam)
         },
-        onProfileIconClicked = { viewModel.setLogoutLoading(true) },
+        onLogoutClicked = { viewModel.setLogoutLoading(true) },
     )
 }
 
 @Composable
 fun LogoutDialog(assetListViewModel: AssetListViewModel) {
     ConfirmationDialog(
-        titleRes = R.string.lbl_logout,
-        messageRes = R.string.sure_logout_message,
-        positiveRes = R.string.confirm,
-        negativeRes = R.string.cancel,
-        onPositiveClick = { assetListViewModel.logout() },
-        onDismiss = { assetListViewModel.setLogoutLoading(false) })
+        title = R.string.lbl_logout,
+        text = R.string.sure_logout_message,
+        positiveButtonLabel = R.string.confirm,
+        negativeButtonLabel = R.string.cancel,
+        onPositiveButtonClick = { assetListViewModel.logout() },
+        onNegativeButtonClick = { assetListViewModel.setLogoutLoading(false) })
 }
 
-fun logAssetSelected(asset: AssetContent, logger: (Constants.AnalyticsLogType, String, HashMap<String, Any>) -> Unit) {
+fun logAssetSelected(asset: AssetContent, logger: (UiState, String, HashMap<String, Any>) -> Unit) {
     val extraInfo: MutableMap<String, Any> = HashMap()
     // Only non-null ids go into the map. An asset with no id and no device id is logged with an
     // empty map.
@@ -385,5 +385,5 @@ fun logAssetSelected(asset: AssetContent, logger: (Constants.AnalyticsLogType, S
             extraInfo["deviceId"] = deviceId
         }
     }
-    logger(Constants.AnalyticsLogType.Failed, "ASSET_LIST_ITEM_SELECTED", extraInfo as HashMap<String, Any>)
+    logger(UiState.Failed, "ASSET_LIST_ITEM_SELECTED", extraInfo as HashMap<String, Any>)
 }

@@ -3,16 +3,16 @@ package app.di;
 import com.callador.atidriver.core.base.BaseActivityInjector;
 import com.callador.atidriver.signin.activity.SignInActivityInjector;
 
-import app.components.ActivityInjector;
+import dagger.hilt.android.components.ActivityComponent;
 
-import app.viewmodel.ActivityViewModelInjector;
-import app.viewmodel.ViewModelFactoryProvider;
+import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import app.generated.GeneratedInjector;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Gathers every activity-scope entry point into one type, so a single component instance can serve
  * all of them through casts.
  */
-public abstract class ActivityInjectorBase implements BaseActivityInjector, SignInActivityInjector, ActivityInjector, ViewModelFactoryProvider.FactoryEntryPoint, ActivityViewModelInjector, GeneratedInjector {
+public abstract class ActivityInjectorBase implements BaseActivityInjector, SignInActivityInjector, ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, GeneratedComponent {
 }

@@ -1,12 +1,12 @@
 package app.di;
 
-import app.components.ActivityRetainedInjector;
+import dagger.hilt.android.components.ActivityRetainedComponent;
 
-import app.generated.GeneratedInjector;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Exposes the activity component builder and the retained lifecycle to the Hilt managers through
  * casts to these entry points.
  */
-public abstract class ActivityRetainedInjectorBase implements ActivityRetainedInjector, dagger.hilt.android.internal.managers.ActivityComponentManager.ActivityComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.ActivityRetainedComponentManager.ActivityRetainedLifecycleEntryPoint, GeneratedInjector {
+public abstract class ActivityRetainedInjectorBase implements ActivityRetainedComponent, dagger.hilt.android.internal.managers.ActivityComponentManager.ActivityComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.ActivityRetainedComponentManager.ActivityRetainedLifecycleEntryPoint, GeneratedComponent {
 }

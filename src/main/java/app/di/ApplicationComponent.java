@@ -44,13 +44,13 @@ import app.assetlist.AssetListViewModelModule;
 
 import app.executor.ExecutorProvider;
 
-import app.lifecycle.ActivityRetainedLifecycle;
+import dagger.hilt.android.ActivityRetainedLifecycle;
 
 import analytics.AnalyticsManager;
 
-import app.builders.ActivityComponentBuilderBase;
-import app.builders.ActivityRetainedComponentBuilderBase;
-import app.builders.ViewModelComponentBuilderBase;
+import dagger.hilt.android.ViewModelLifecycle;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import java.util.Collections;
 
 import app.module.AppContextProvider;
 import app.module.AppModule;
@@ -58,19 +58,18 @@ import app.module.AtsAvsClientProvider;
 import app.module.IdentityClientProvider;
 import app.module.NetworkClientProvider;
 
-import app.viewmodel.ViewModelFactories;
-import app.viewmodel.ViewModelFactoryProvider;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import app.context.ActivityModuleProvider;
-import app.context.ApplicationContextProvider;
-import app.context.ApplicationModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
 
-import app.internal.MapBuilder;
-import app.internal.Preconditions;
-import app.internal.ScopedProvider;
-import app.internal.SetBuilder;
+import dagger.internal.MapBuilder;
+import dagger.internal.Preconditions;
+import dagger.internal.DoubleCheck;
+import dagger.internal.SetBuilder;
 
-import app.provider.Provider;
+import javax.inject.Provider;
 
 import app.interceptors.AuthInterceptor;
 import app.interceptors.RefreshInterceptor;
@@ -92,7 +91,7 @@ public final class ApplicationComponent {
   }
 
   public static final class Builder {
-    private ApplicationModule applicationContextModule;
+    private ApplicationContextModule applicationContextModule;
 
     private AppModule appModule;
 
@@ -100,7 +99,7 @@ public final class ApplicationComponent {
     }
 
     public Builder setApplicationModule(
-        ApplicationModule applicationModule) {
+        ApplicationContextModule applicationModule) {
       this.applicationContextModule = Preconditions.checkNotNull(applicationModule);
       return this;
     }
@@ -111,7 +110,7 @@ public final class ApplicationComponent {
      * setter for it.
      */
     public SingletonInjectorBase build() {
-      Preconditions.checkBuilderRequirement(applicationContextModule, ApplicationModule.class);
+      Preconditions.checkBuilderRequirement(applicationContextModule, ApplicationContextModule.class);
       if (appModule == null) {
         this.appModule = new AppModule();
       }
@@ -123,7 +122,7 @@ public final class ApplicationComponent {
    * One retained component is built per call, and every one of them shares the single singleton
    * component.
    */
-  private static final class ActivityRetainedComponentBuilder implements ActivityRetainedComponentBuilderBase {
+  private static final class ActivityRetainedComponentBuilder implements dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {
     private final SingletonComponent singletonComponent;
 
     @Override
@@ -131,12 +130,17 @@ public final class ApplicationComponent {
       return new ActivityRetainedComponent(singletonComponent);
     }
 
+    @Override
+    public ActivityRetainedComponentBuilder savedStateHandleHolder(SavedStateHandleHolder holder) {
+      return this;
+    }
+
     private ActivityRetainedComponentBuilder(SingletonComponent singletonComponent) {
       this.singletonComponent = singletonComponent;
     }
   }
 
-  private static final class ActivityComponentBuilder implements ActivityComponentBuilderBase {
+  private static final class ActivityComponentBuilder implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
     private final SingletonComponent singletonComponent;
 
     private final ActivityRetainedComponent activityRetainedComponent;
@@ -144,7 +148,7 @@ public final class ApplicationComponent {
     private Activity activity;
 
     @Override
-    public ActivityComponentBuilder setActivity(Activity activity) {
+    public ActivityComponentBuilder activity(Activity activity) {
       this.activity = Preconditions.checkNotNull(activity);
       return this;
     }
@@ -165,7 +169,7 @@ public final class ApplicationComponent {
     }
   }
 
-  private static final class ViewModelComponentBuilder implements ViewModelComponentBuilderBase {
+  private static final class ViewModelComponentBuilder implements dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
     private final SingletonComponent singletonComponent;
 
     private final ActivityRetainedComponent activityRetainedComponent;
@@ -183,8 +187,13 @@ public final class ApplicationComponent {
     }
 
     @Override
-    public ViewModelComponentBuilder setOwner(SavedStateHandle owner) {
+    public ViewModelComponentBuilder savedStateHandle(SavedStateHandle owner) {
       this.owner = Preconditions.checkNotNull(owner);
+      return this;
+    }
+
+    @Override
+    public ViewModelComponentBuilder viewModelLifecycle(ViewModelLifecycle viewModelLifecycle) {
       return this;
     }
 
@@ -334,9 +343,14 @@ public final class ApplicationComponent {
      * Provider<ViewModel>.
      */
     @Override
-    public Map<String, Provider<ViewModel>> getViewModelProviders(
+    public Map<String, Provider<ViewModel>> getHiltViewModelMap(
         ) {
       return MapBuilder.<String, Provider<ViewModel>>newMapBuilder(5).put("com.callador.atidriver.details.viewmodel.AssetDetailViewModel", ((Provider) assetDetailViewModelProvider)).put("com.callador.atidriver.assetlist.viewmodel.AssetListViewModel", ((Provider) assetListViewModelProvider)).put("com.callador.atidriver.forgotpassword.viewmodel.ForgotPasswordViewModel", ((Provider) forgotPasswordViewModelProvider)).put("com.callador.atidriver.signin.viewmodel.SignInViewModel", ((Provider) signInViewModelProvider)).put("com.callador.atidriver.splash.viewmodel.SplashScreenViewModel", ((Provider) splashScreenViewModelProvider)).build();
+    }
+
+    @Override
+    public Map<String, Object> getHiltViewModelAssistedMap() {
+      return Collections.emptyMap();
     }
 
     private static final class ViewModelProvider<T> implements Provider<T> {
@@ -364,16 +378,16 @@ public final class ApplicationComponent {
           case 0: // com.callador.atidriver.details.viewmodel.AssetDetailViewModel 
           // Case 0 passes the secondary use case first and the primary second. The argument order
           // must follow the AssetDetailViewModel constructor.
-          return (T) new AssetDetailViewModel(viewModelComponent.createAssetDetailSecondary(), viewModelComponent.createAssetDetailPrimary(), singletonComponent.tokenStore.get(), ApplicationContextProvider.provide(singletonComponent.applicationContextModule), singletonComponent.createSecureClient());
+          return (T) new AssetDetailViewModel(viewModelComponent.createAssetDetailSecondary(), viewModelComponent.createAssetDetailPrimary(), singletonComponent.tokenStore.get(), ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule), singletonComponent.createSecureClient());
 
           case 1: // com.callador.atidriver.assetlist.viewmodel.AssetListViewModel 
-          return (T) new AssetListViewModel(ApplicationContextProvider.provide(singletonComponent.applicationContextModule), singletonComponent.createSecureClient(), viewModelComponent.createAssetListPrimary(), viewModelComponent.createAssetListSecondary(), singletonComponent.tokenStore.get());
+          return (T) new AssetListViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule), singletonComponent.createSecureClient(), viewModelComponent.createAssetListPrimary(), viewModelComponent.createAssetListSecondary(), singletonComponent.tokenStore.get());
 
           case 2: // com.callador.atidriver.forgotpassword.viewmodel.ForgotPasswordViewModel 
-          return (T) new ForgotPasswordViewModel(singletonComponent.assetRepository.get(), singletonComponent.tokenStore.get(), ApplicationContextProvider.provide(singletonComponent.applicationContextModule));
+          return (T) new ForgotPasswordViewModel(singletonComponent.assetRepository.get(), singletonComponent.tokenStore.get(), ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule));
 
           case 3: // com.callador.atidriver.signin.viewmodel.SignInViewModel 
-          return (T) new SignInViewModel(singletonComponent.createSecureClient(), viewModelComponent.createSignInPrimary(), viewModelComponent.createSignInSecondary(), singletonComponent.tokenStore.get(), ApplicationContextProvider.provide(singletonComponent.applicationContextModule));
+          return (T) new SignInViewModel(singletonComponent.createSecureClient(), viewModelComponent.createSignInPrimary(), viewModelComponent.createSignInSecondary(), singletonComponent.tokenStore.get(), ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule));
 
           case 4: // com.callador.atidriver.splash.viewmodel.SplashScreenViewModel 
           return (T) new SplashScreenViewModel(singletonComponent.tokenStore.get(), singletonComponent.sessionChecker.get());
@@ -412,9 +426,9 @@ public final class ApplicationComponent {
      * ViewModelComponent per owner.
      */
     @Override
-    public ViewModelFactoryProvider.InternalFactoryFactory getHiltInternalFactoryFactory(
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory(
         ) {
-      return ViewModelFactories.builder(ActivityModuleProvider.provide(singletonComponent.applicationContextModule), getViewModelKeys(), new ViewModelComponentBuilder(singletonComponent, activityRetainedComponent));
+      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ViewModelComponentBuilder(singletonComponent, activityRetainedComponent));
     }
 
     /**
@@ -428,7 +442,7 @@ public final class ApplicationComponent {
     }
 
     @Override
-    public ViewModelComponentBuilderBase viewModelComponentBuilder() {
+    public dagger.hilt.android.internal.builders.ViewModelComponentBuilder getViewModelComponentBuilder() {
       return new ViewModelComponentBuilder(singletonComponent, activityRetainedComponent);
     }
 
@@ -471,11 +485,11 @@ public final class ApplicationComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize() {
-      this.provideActivityRetainedLifecycleProvider = ScopedProvider.provider(new ActivityRetainedProvider<>(singletonComponent, activityRetainedComponent, 0));
+      this.provideActivityRetainedLifecycleProvider = DoubleCheck.provider(new ActivityRetainedProvider<>(singletonComponent, activityRetainedComponent, 0));
     }
 
     @Override
-    public ActivityComponentBuilderBase activityComponentBuilder() {
+    public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityComponentBuilder(singletonComponent, activityRetainedComponent);
     }
 
@@ -516,7 +530,7 @@ public final class ApplicationComponent {
    * so each value is created on the first get() and then reused.
    */
   private static final class SingletonComponent extends SingletonInjectorBase {
-    private final ApplicationModule applicationContextModule;
+    private final ApplicationContextModule applicationContextModule;
 
     private final AppModule appModule;
 
@@ -540,7 +554,7 @@ public final class ApplicationComponent {
 
     private Provider<SplashHelper> sessionChecker;
 
-    private SingletonComponent(ApplicationModule applicationContextModuleParam,
+    private SingletonComponent(ApplicationContextModule applicationContextModuleParam,
         AppModule appModuleParam) {
       this.applicationContextModule = applicationContextModuleParam;
       this.appModule = appModuleParam;
@@ -554,17 +568,17 @@ public final class ApplicationComponent {
      * switch case.
      */
     @SuppressWarnings("unchecked")
-    private void initialize(final ApplicationModule applicationContextModuleParam,
+    private void initialize(final ApplicationContextModule applicationContextModuleParam,
         final AppModule appModuleParam) {
-      this.tokenStore = ScopedProvider.provider(new SingletonProvider<>(component, 0));
-      this.networkUtils = ScopedProvider.provider(new SingletonProvider<>(component, 1));
-      this.identityApi = ScopedProvider.provider(new SingletonProvider<>(component, 3));
-      this.authRepository = ScopedProvider.provider(new SingletonProvider<>(component, 2));
-      this.executor = ScopedProvider.provider(new SingletonProvider<>(component, 4));
-      this.calladorApi = ScopedProvider.provider(new SingletonProvider<>(component, 5));
-      this.atsAvsApi = ScopedProvider.provider(new SingletonProvider<>(component, 6));
-      this.assetRepository = ScopedProvider.provider(new SingletonProvider<>(component, 7));
-      this.sessionChecker = ScopedProvider.provider(new SingletonProvider<>(component, 8));
+      this.tokenStore = DoubleCheck.provider(new SingletonProvider<>(component, 0));
+      this.networkUtils = DoubleCheck.provider(new SingletonProvider<>(component, 1));
+      this.identityApi = DoubleCheck.provider(new SingletonProvider<>(component, 3));
+      this.authRepository = DoubleCheck.provider(new SingletonProvider<>(component, 2));
+      this.executor = DoubleCheck.provider(new SingletonProvider<>(component, 4));
+      this.calladorApi = DoubleCheck.provider(new SingletonProvider<>(component, 5));
+      this.atsAvsApi = DoubleCheck.provider(new SingletonProvider<>(component, 6));
+      this.assetRepository = DoubleCheck.provider(new SingletonProvider<>(component, 7));
+      this.sessionChecker = DoubleCheck.provider(new SingletonProvider<>(component, 8));
     }
 
     @Override
@@ -603,11 +617,11 @@ public final class ApplicationComponent {
      * Unscoped: every call builds a new Preferences on the application context.
      */
     private Preferences createSecureClient() {
-      return new Preferences(ApplicationContextProvider.provide(applicationContextModule));
+      return new Preferences(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
     }
 
     @Override
-    public ActivityRetainedComponentBuilderBase retainedComponentBuilder() {
+    public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
       return new ActivityRetainedComponentBuilder(component);
     }
 
@@ -626,10 +640,10 @@ public final class ApplicationComponent {
       public T get() {
         switch (id) {
           case 0: // app.analytics.AnalyticsManager 
-          return (T) new AnalyticsManager(singletonComponent.createSecureClient(), ApplicationContextProvider.provide(singletonComponent.applicationContextModule));
+          return (T) new AnalyticsManager(singletonComponent.createSecureClient(), ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule));
 
           case 1: // com.callador.atidriver.core.network.utils.NetworkUtils 
-          return (T) new NetworkUtils(ApplicationContextProvider.provide(singletonComponent.applicationContextModule));
+          return (T) new NetworkUtils(ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule));
 
           case 2: // app.interactors.TokenRefresher 
           // Creating TokenRefresher forces identityApi to be created first, which in turn builds a

@@ -4,10 +4,10 @@ import android.app.Application;
 
 import com.callador.atidriver.application.FleetLocateTrailerApplication;
 
-import app.context.ApplicationModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
 
-import app.generated.GeneratedComponentManager;
-import app.generated.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class BaseApplication extends Application implements GeneratedComponentManager {
   /**
@@ -18,7 +18,7 @@ public abstract class BaseApplication extends Application implements GeneratedCo
     @Override
     public Object get() {
       return ApplicationComponent.builder()
-      .setApplicationModule(new ApplicationModule(BaseApplication.this))
+      .setApplicationModule(new ApplicationContextModule(BaseApplication.this))
       .build();
     }
   });

@@ -1,9 +1,9 @@
 package app.di;
 
-import app.generated.GeneratedInjector;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Lets the application component inject the application and hand out activity-retained builders.
  */
-public abstract class SingletonInjectorBase implements ApplicationInjector, dagger.hilt.android.internal.managers.ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint, GeneratedInjector {
+public abstract class SingletonInjectorBase implements ApplicationInjector, dagger.hilt.android.internal.managers.ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint, GeneratedComponent {
 }

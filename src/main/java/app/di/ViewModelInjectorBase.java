@@ -1,13 +1,13 @@
 package app.di;
 
-import app.components.ViewModelInjector;
+import dagger.hilt.android.components.ViewModelComponent;
 
-import app.viewmodel.ViewModelEntryPoint;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
 
-import app.generated.GeneratedInjector;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Exposes the view model provider map keyed by class name.
  */
-public abstract class ViewModelInjectorBase implements ViewModelInjector, ViewModelEntryPoint.Entry, GeneratedInjector {
+public abstract class ViewModelInjectorBase implements ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
 }

@@ -29,7 +29,7 @@ class GetUserTokenUseCase : UseCase<UserToken>() {
     override suspend fun fetchData(): Flow<Resource<UserToken>> {
         return flow {
             val response = identityServiceApi.getToken(
-                authorization = authorization,
+                token = authorization,
             )
             if (response.isSuccessful()) {
                 emit(Resource.Success(response.body()))

@@ -15,7 +15,6 @@ open class TokenRefresher(
     private val networkHandler: NetworkUtils,
 ) {
     // Requests a new user token only when the stored one has expired.
-    @Synchronized
     open suspend fun ensureValidToken(): Pair<AppFailure?, Boolean> {
         val userToken = preferences.getString("X-Nspire-UserToken")
         if (!JWTUtils.isTokenExpired(userToken)) {

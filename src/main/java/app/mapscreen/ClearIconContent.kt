@@ -20,7 +20,7 @@ internal class ClearIconContent(
         if (text.isNotEmpty()) {
             IconButton(
                 onClick = ClearTextAction(onClearClicked, textState),
-                content = ToolbarActions.closeIconContent()
+                content = ToolbarActions.closeIconContent
             )
         }
     }

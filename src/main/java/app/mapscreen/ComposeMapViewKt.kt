@@ -28,14 +28,15 @@ import com.google.maps.android.compose.MapProperties
 import com.google.maps.android.compose.MapType
 import com.google.maps.android.compose.MapUiSettings
 import com.google.maps.android.compose.Marker
+import com.google.maps.android.compose.MarkerState
 import com.callador.atidriver.R
-import constants.MapConstants
+import app.config.ServiceConfig as MapConstants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import maps.BitmapDescriptorHelper
 import app.location.MapDefaults
-import util.LocationUtils
+import app.location.LocationHelper as LocationUtils
 
 /**
  * A Composable function to display a floating action button (FAB) on the map screen.
@@ -94,7 +95,7 @@ fun MapContent(
                     if (carLocation != null && LocationUtils.isValidLocation(carLocation)) {
                         // A null or invalid car location falls back to the default position at
                         // zoom 3, which shows a wide area rather than the closer default map zoom.
-                        CameraPosition.fromLatLngZoom(carLocation, MapConstants.DEFAULT_GOOGLE_MAP_ZOOM)
+                        CameraPosition.fromLatLngZoom(carLocation, MapConstants.scale)
                     } else {
                         // default google CameraPosition
                         CameraPosition.fromLatLngZoom(MapDefaults.DEFAULT_POSITION, 3f)
@@ -206,7 +207,7 @@ fun MapMarker(
     // with the composition's context.
     val icon = BitmapDescriptorHelper.fromResource(context, iconRes)
     Marker(
-        position = position,
+        state = MarkerState(position = position),
         icon = icon,
         title = title,
     )
@@ -227,7 +228,7 @@ fun resetCamera(
     // composition. Each tap starts a new animation, and it always uses the default map zoom,
     // whatever the user had zoomed to.
     GlobalScope.launch(Dispatchers.Main) {
-        cameraState.animate(CameraUpdateFactory.newLatLngZoom(location, MapConstants.DEFAULT_GOOGLE_MAP_ZOOM))
+        cameraState.animate(CameraUpdateFactory.newLatLngZoom(location, MapConstants.scale))
     }
 }
 

@@ -49,8 +49,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import app.erroraction.ErrorAction.Outcome
-import app.failure.AppFailure
+import app.location.MapDefaults.Outcome
+import failure.AppFailure
 import com.google.android.gms.common.api.ResolvableApiException
 import com.callador.atidriver.R
 import com.callador.atidriver.core.model.ErrorMsgNAction
@@ -215,17 +215,17 @@ fun HintText(msg: Int) {
 }
 
 @Composable
-fun ActionDialog(title: Int, text: Int, buttonLabel: Int, onButtonClick: () -> Unit) {
+fun ActionDialog(dialogTitle: Int, dialogText: Int, buttonText: Int, onConfirm: () -> Unit) {
     AlertDialog(
         onDismissRequest = {},
         confirmButton = {
-            TextButtonItem(textStringId = buttonLabel, onClickAction = onButtonClick)
+            TextButtonItem(textStringId = buttonText, onClickAction = onConfirm)
         },
         title = {
-            HintText(msg = title)
+            HintText(msg = dialogTitle)
         },
         text = {
-            SmallText(msg = text)
+            SmallText(msg = dialogText)
         },
         properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false)
     )
@@ -266,7 +266,7 @@ fun ErrorDialog(
     retryText: Int? = null,
     action: (() -> Unit)? = null
 ) {
-    // An empty message shows nothing. AppFailure.Empty maps to an empty message, so it never opens
+    // An empty message shows nothing. AppFailure.None maps to an empty message, so it never opens
     // a dialog.
     if (errorMessage.isEmpty()) return;
 
@@ -315,9 +315,9 @@ fun buildErrorAction(errorState: AppFailure): ErrorMsgNAction {
         )
 
         // Every field is empty, so callers that check for an empty message show no dialog.
-        AppFailure.Empty -> ErrorMsgNAction("", "", "", Outcome.OK)
+        AppFailure.None -> ErrorMsgNAction("", "", "", Outcome.OK)
 
-        is AppFailure.AccountError -> ErrorMsgNAction(
+        is AppFailure.Failure -> ErrorMsgNAction(
             errorState.message,
             stringResource(id = R.string.account_error_msg),
             stringResource(id = R.string.ok_lbl),
@@ -326,8 +326,8 @@ fun buildErrorAction(errorState: AppFailure): ErrorMsgNAction {
 
         is AppFailure.Timeout,
         is AppFailure.Generic,
-        is AppFailure.Server,
-        is AppFailure.Unexpected,
+        is AppFailure.ServerError,
+        is AppFailure.Unknown,
         is AppFailure.Unauthorized -> ErrorMsgNAction(
             errorState.message,
             stringResource(id = R.string.unspecified_error_message),

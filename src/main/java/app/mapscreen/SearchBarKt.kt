@@ -36,7 +36,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.wrapContentSize
-import app.theme.white
+import theme.white
 import com.callador.atidriver.R
 
 /**
@@ -91,7 +91,7 @@ fun ClosedSearchBar(
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Bold
             )
-            IconButton(onClick = onSearchClicked, content = ToolbarActions.searchIconContent())
+            IconButton(onClick = onSearchClicked, content = ToolbarActions.searchIconContent)
             // Anchors the logout menu at the end of the bar
             Column(modifier = Modifier.wrapContentSize(Alignment.TopEnd)) {
                 LogoutDropdown(onLogoutClicked)
@@ -130,7 +130,7 @@ fun OpenSearchField(
         color = colorResource(R.color.color_appbar_bg)
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBackClicked, content = ToolbarActions.backButtonContent())
+            IconButton(onClick = onBackClicked, content = ToolbarActions.backButtonContent)
 
             TextField(
                 value = textState.value,
@@ -162,8 +162,8 @@ fun OpenSearchField(
                         }
                     }
                 ),
-                placeholder = ToolbarActions.placeholderContent(),
-                leadingIcon = ToolbarActions.leadingIconContent(),
+                placeholder = ToolbarActions.assetSearchButtonContent,
+                leadingIcon = ToolbarActions.searchButtonContent,
                 trailingIcon = {
                     ClearIconContent(text, textState, onClearClicked).ClearIcon()
                 },
@@ -194,7 +194,7 @@ fun LogoutDropdown(onLogoutClicked: () -> Unit) {
 
     IconButton(
         onClick = { menuExpanded.value = !menuExpanded.value },
-        content = ToolbarActions.moreIconContent()
+        content = ToolbarActions.moreIconContent
     )
 
     DropdownMenu(
@@ -205,6 +205,6 @@ fun LogoutDropdown(onLogoutClicked: () -> Unit) {
         // caller's handler removes this composable.
         DropdownMenuItem(onClick = {
             onLogoutClicked()
-        }, content = ToolbarActions.logoutMenuItemContent())
+        }, content = ToolbarActions.logoutMenuItemContent)
     }
 }

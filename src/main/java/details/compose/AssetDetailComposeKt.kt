@@ -50,16 +50,16 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import com.google.android.gms.maps.model.LatLng
 import com.callador.atidriver.R
-import com.callador.atidriver.core.base.AppFailure
+import failure.AppFailure
 import com.callador.atidriver.core.base.AppState
 import com.callador.atidriver.core.data.model.AssetContent
-import com.callador.atidriver.core.utility.AppColors
-import com.callador.atidriver.core.utility.Constants
-import com.callador.atidriver.core.utility.MapType
+import theme.AppColors
+import app.location.MapDefaults.UiState
+import com.google.maps.android.compose.MapType
 import com.callador.atidriver.details.viewmodel.AssetDetailViewModel
 import app.location.DateFormatter
 import app.location.checkLocationPermission
@@ -165,7 +165,7 @@ fun CargoStatus(labelValue: Int) {
         stringResource(id = R.string.cargo_label),
         stringResource(id = labelValue),
         colorResource(id = infoColorValue),
-        fontWeight = weight
+        infoStyle = weight
     )
 }
 
@@ -211,7 +211,7 @@ fun AssetMap(
 
 @Composable
 fun AssetDetails(asset: AssetContent?) {
-    val year = asset?.assetYear ?: ""
+    val year = asset?.getAssetYear() ?: ""
     val make = asset?.make ?: ""
     val model = asset?.model ?: ""
     // trim() only removes blanks at the ends. With all three parts missing, "  " trims to empty
@@ -239,7 +239,7 @@ fun AssetDetails(asset: AssetContent?) {
 fun DetailLayout(
     appState: AppState,
     assetContent: AssetContent,
-    model: AssetDetailViewModel = viewModel()
+    model: AssetDetailViewModel = hiltViewModel()
 ) {
 
     // While loading, any visible snackbar is dismissed so it does not sit on top of the loading
@@ -259,7 +259,7 @@ fun DetailLayout(
     // Keyed on Unit, so the screen-view event is logged once while this composable stays in the
     // composition, not on every recomposition.
     LaunchedEffect(Unit) {
-        logScreenAnalytics(model::logSuccessAnalytics, assetContent)
+        logScreenAnalytics(model::trackEvent, assetContent)
     }
 
     Box(
@@ -275,14 +275,14 @@ fun DetailLayout(
 
         if (result != AppFailure.None) {
             appState.showSnackBar(
-                failure = result,
-                action = result.buildErrorAction(),
-                retryAction = {
+                errorState = result,
+                snackbarData = buildErrorAction(result),
+                onDismiss = {
                     appState.scaffoldState.snackbarHostState.currentSnackbarData
                         ?.dismiss()
                 },
-                positiveApiCallback = { failure ->
-                    if (failure.code == "CARGO_EVENT") {
+                onAction = { failure ->
+                    if (failure.source == "CARGO_EVENT") {
                         model.fetchLastCargoEvent(
                             assetContent.id ?: ""
                         )
@@ -333,7 +333,7 @@ fun ShowDetailScreen(
     val cargoStatus = detailsViewModel.cargoStatus
 
     val isLoading by detailsViewModel.loadingState.observeAsState()
-    val locationStatus by detailsViewModel.locationUpdate.observeAsState()
+    val locationStatus by detailsViewModel.locationPermissionManager.observeAsState()
     val normalMap by detailsViewModel.normalMap.observeAsState()
     val permissionToDisplay by detailsViewModel.changeLocationPermissionVisible.observeAsState(false)
     val showPermission by detailsViewModel.shouldShowLocationPermissionDialog.observeAsState()
@@ -492,11 +492,11 @@ fun MapTypeMenu(
 }
 
 fun logScreenAnalytics(
-    logger: (Constants.AnalyticsLogType, String, HashMap<String, Any>) -> Unit,
+    logger: (UiState, String, HashMap<String, Any>) -> Unit,
     assetContent: AssetContent
 ) {
     logger(
-        Constants.AnalyticsLogType.Screen,
+        UiState.Idle,
         "SCREEN_ASSET_DETAIL",
         hashMapOf<String, Any>().apply {
             // Each key is added only when its value is non-null, so the event can carry an empty

@@ -45,16 +45,16 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.mapscreen.DescriptionText
-import app.mapscreen.ProgressLoader
-import app.mapscreen.ShowAlertDialog
-import app.mapscreen.TitleText
-import app.mapscreen.getErrorMsgNAction
-import app.state.ErrorState
+import app.mapscreen.BodyText as DescriptionText
+import app.mapscreen.LoadingIndicatorBox as ProgressLoader
+import app.mapscreen.ActionDialog as ShowAlertDialog
+import app.mapscreen.CaptionText as TitleText
+import app.mapscreen.buildErrorAction as getErrorMsgNAction
+import failure.AppFailure as ErrorState
 import com.callador.atidriver.R
 import com.callador.atidriver.core.base.AppState
-import com.callador.atidriver.core.base.LocationHelper
-import com.callador.atidriver.core.model.AppFailure
+import app.location.LocationHelper
+import app.location.MapDefaults
 import com.callador.atidriver.core.model.ErrorMsgNAction
 import com.callador.atidriver.forgotpassword.viewmodel.ForgotPasswordViewModel
 
@@ -200,25 +200,25 @@ internal fun ShowForgotPasswordScreen(
     // on each recomposition.
     LaunchedEffect(Unit) {
         model.logAnalytics(
-            AppFailure.Analytics.Screen,
+            MapDefaults.UiState.Idle,
             "SCREEN_FORGOT_PASSWORD"
         )
     }
     val errorState by model.errorState
-    val passwordSubmitted by model.passwordSubmitted
-    val loadingState = model.isLoading.observeAsState()
+    val passwordSubmitted by model.loadingState
+    val loadingState = model.forgotPasswordStatus.observeAsState()
 
     // The system back button and the arrow icon both go through navigateBack, so a visible
     // snackbar is dismissed before leaving the screen.
     BackHandler(enabled = true) {
         navigateBack(appState)
     }
-    val errorDialogState = model.errorDialogState.observeAsState()
+    val errorDialogState = model.successState.observeAsState()
     // The result is compared with true because observeAsState yields null until the LiveData emits
     // a value.
     if (errorDialogState.value == true) {
         ShowErrorDialog(
-            handleClick = model::setErrorDialogValue)
+            handleClick = model::setSuccessState)
     }
     Box(
         modifier = Modifier.fillMaxSize(),
@@ -245,26 +245,26 @@ internal fun ShowForgotPasswordScreen(
             // The loader is drawn above the form inside the same Column, so the form stays visible
             // and still takes input while loading.
             if (loadingState.value == true) {
-                ProgressLoader()
+                ProgressLoader(true)
             }
             ForgotPasswordForm(
-                errorDialogStateHandler = model::setErrorDialogValue,
+                errorDialogStateHandler = model::setSuccessState,
                 submitButtonHandler = { email ->
-                    model.logTapEvent("TAP_BUTTON_FORGOT_PASSWORD_SUBMIT")
-                    model.emailState.value = email.trim()
-                    model.submit()
+                    model.trackEvent("TAP_BUTTON_FORGOT_PASSWORD_SUBMIT")
+                    model.email.value = email.trim()
+                    model.callForgotPasswordApi()
                 }
             )
             if (errorState != ErrorState.None) {
-                appState.showError(
+                appState.showSnackBar(
                     errorState,
                     forgotPasswordErrorMsgNAction(errorState),
                     onDismiss = { appState.scaffoldState.snackbarHostState.currentSnackbarData?.dismiss() },
-                    onAction = { model.submit() }
+                    onAction = { model.callForgotPasswordApi() }
                 )
                 // Resetting the state to ErrorState.None lets the error be shown only once.
                 // Without it, every recomposition would call showError again for the same failure.
-                model.clearErrorState(ErrorState.None)
+                model.setFailure(ErrorState.None)
             }
             // This dialog stays up while passwordSubmitted remains true. Confirming it navigates
             // back, and the flag is not reset here.
@@ -290,10 +290,10 @@ fun forgotPasswordErrorMsgNAction(errorState: ErrorState): ErrorMsgNAction {
         // 409: no account exists for the entered email
         if (errorState.code == 409) {
             ErrorMsgNAction(
-                errorState.title,
+                errorState.source,
                 stringResource(id = R.string.forgot_password_email_not_found),
                 stringResource(id = R.string.ok_lbl),
-                AppFailure.Action.OK
+                MapDefaults.Outcome.OK
             )
         } else {
             getErrorMsgNAction(errorState)

@@ -54,20 +54,20 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import com.callador.atidriver.R
 import com.callador.atidriver.core.base.AppState
-import com.callador.atidriver.core.utility.Constants
+import app.location.MapDefaults.UiState
 import com.callador.atidriver.signin.viewmodel.SignInViewModel
-import components.AlertView
-import components.LoaderView
-import components.MessageDialog
+import app.mapscreen.ErrorDialog as AlertView
+import app.mapscreen.LoadingIndicatorBox as LoaderView
+import app.mapscreen.ActionDialog as MessageDialog
 import app.navigation.ScreenRoute
-import network.ErrorResponse
+import failure.AppFailure as ErrorResponse
 import theme.AppFontFamily
 import theme.LinkColor
 
 @Composable
 private fun RenderSignInContent(
     navController: NavController,
-    logAnalytics: (Constants.AnalyticsLogType, String, HashMap<String, Any>?) -> Unit,
+    logAnalytics: (UiState, String, HashMap<String, Any>?) -> Unit,
     loginRequestHandler: (String, String) -> Unit
 ) {
     Box(modifier = Modifier.fillMaxSize()) {
@@ -80,8 +80,8 @@ private fun RenderSignInContent(
         LoginForm(
             loginRequestHandler,
             {
-                logAnalytics(Constants.AnalyticsLogType.Action, "TAP_BUTTON_FORGOT_PASSWORD", null)
-                navController.navigate(ScreenRoute.ForgotPasswordScreen.route)
+                logAnalytics(UiState.Failed, "TAP_BUTTON_FORGOT_PASSWORD", null)
+                navController.navigate(ScreenRoute.ForgotPasswordScreenRoute.route)
             }
         )
     }
@@ -229,22 +229,22 @@ fun ShowSigninScreen(
     // Keyed on Unit, the screen event is logged once per entry into composition, not on every
     // recomposition.
     LaunchedEffect(Unit) {
-        signInViewModel.logAnalytics(Constants.AnalyticsLogType.Screen, "SCREEN_SIGN_IN")
+        signInViewModel.logAnalytics(UiState.Idle, "SCREEN_SIGN_IN")
     }
 
     Box(
         modifier = Modifier.fillMaxSize(),
         contentAlignment = Alignment.Center
     ) {
-        val error = signInViewModel.error.observeAsState()
-        val isLoading = signInViewModel.isLoading.observeAsState()
-        val isLoginSuccess = signInViewModel.isLoginSuccess.observeAsState()
-        val showLoginErrorResponse = signInViewModel.showLoginErrorResponse.observeAsState()
+        val error = signInViewModel.failure.observeAsState()
+        val isLoading = signInViewModel.showError.observeAsState()
+        val isLoginSuccess = signInViewModel.loginSuccess.observeAsState()
+        val showLoginErrorResponse = signInViewModel.loading.observeAsState()
 
         // Only an explicit true shows the dialog; null from a LiveData that has not emitted yet
         // counts as hidden.
         if (showLoginErrorResponse.value == true) {
-            ShowLoginError(signInViewModel::resetCredentialError)
+            ShowLoginError(signInViewModel::dismissLoading)
         }
 
         // Any non-null error shows the alert; clearing it to null through setError is what
@@ -253,20 +253,20 @@ fun ShowSigninScreen(
             // HttpError is shown as a connectivity message; any type other than the two listed
             // falls back to the generic message.
             val errorMessage = when (error.value) {
-                is ErrorResponse.HttpError -> stringResource(id = R.string.no_internet_connection)
-                is ErrorResponse.AccountMisMatchError -> stringResource(id = R.string.account_mis_match_error)
+                is ErrorResponse.NoInternet -> stringResource(id = R.string.no_internet_connection)
+                is ErrorResponse.Failure -> stringResource(id = R.string.account_mis_match_error)
                 else -> stringResource(id = R.string.unspecified_error_message)
             }
             AlertView(
-                message = errorMessage,
-                handler = { signInViewModel.setError(null) }
+                errorMessage = errorMessage,
+                action = { signInViewModel.setError(null) }
             )
         }
 
         // The loader is drawn after the dialogs and before the form, so it sits under the form in
         // the Box's stacking order.
         if (isLoading.value == true) {
-            LoaderView()
+            LoaderView(true)
         }
 
         // On success the form is not rendered at all, so it cannot be tapped again while
@@ -277,7 +277,7 @@ fun ShowSigninScreen(
             // cannot return to it.
             LaunchedEffect(Unit) {
                 appState.navController.navigate(ScreenRoute.HomeScreenRoute.route) {
-                    popUpTo(ScreenRoute.SignInScreenRoute.route) { inclusive = true }
+                    popUpTo(ScreenRoute.LoginScreenRoute.route) { inclusive = true }
                 }
             }
         } else {
@@ -297,7 +297,7 @@ fun ShowSigninScreen(
                         signInViewModel.password.value = password.trim()
                         signInViewModel.login()
                     } else {
-                        signInViewModel.showLoginErrorResponse.value = true
+                        signInViewModel.loading.value = true
                     }
                 }
             )
@@ -318,9 +318,9 @@ fun canSignIn(userName: String, password: String): Boolean {
  */
 fun logSignInTap(
     userName: String,
-    logger: (Constants.AnalyticsLogType, String, HashMap<String, Any>?) -> Unit
+    logger: (UiState, String, HashMap<String, Any>?) -> Unit
 ) {
     val map = HashMap<String, Any>()
     map["userName"] = userName
-    logger(Constants.AnalyticsLogType.Action, "TAP_BUTTON_SIGN_IN", map)
+    logger(UiState.Failed, "TAP_BUTTON_SIGN_IN", map)
 }

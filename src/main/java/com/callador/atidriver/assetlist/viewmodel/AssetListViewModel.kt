@@ -18,12 +18,12 @@ import com.newrelic.agent.android.instrumentation.Instrumented
 import com.callador.atidriver.core.base.BaseViewModelWithPreferences
 import com.callador.atidriver.core.data.model.AssetContent
 import com.callador.atidriver.core.data.model.AssetListModel
-import helpers.LocationHelper
+import app.location.LocationHelper
 import kotlinx.coroutines.flow.collect
 import analytics.AnalyticsManager
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import errors.AppFailure
+import failure.AppFailure
 import resource.Resource
 import storage.Preferences
 
@@ -125,8 +125,8 @@ class AssetListViewModel constructor(@SuppressLint("StaticFieldLeak") private va
             props["errorBody"] = Gson().toJson(ErrorMapper.toErrorBody(failure, context))
             logAnalytics(
                 eventName = event,
-                uiState = MapDefaults.UiState.Empty,
-                properties = props
+                logType = MapDefaults.UiState.Empty,
+                hashMap = props
             )
     }
 
@@ -139,14 +139,14 @@ class AssetListViewModel constructor(@SuppressLint("StaticFieldLeak") private va
                 props["total"] = totalCount.toString()
                 logAnalytics(
                     eventName = event,
-                    uiState = MapDefaults.UiState.Failed,
-                    properties = props
+                    logType = MapDefaults.UiState.Failed,
+                    hashMap = props
                 )
             }
             else -> {
                 logAnalytics(
                     eventName = event,
-                    uiState = MapDefaults.UiState.Failed,
+                    logType = MapDefaults.UiState.Failed,
                 )
             }
         }
@@ -154,9 +154,9 @@ class AssetListViewModel constructor(@SuppressLint("StaticFieldLeak") private va
     // region Fetch Functions
 
     fun fetchAssetList(query: String?) {
-        if (!query.isNullOrEmpty()) getAssetListUseCase.setMode(AssetListMode.SEARCH_ASSET_LIST)
-        else getAssetListUseCase.setMode(AssetListMode.GET_ASSET_LIST)
-        setFailure(AppFailure.Cleared)
+        if (!query.isNullOrEmpty()) getAssetListUseCase.mode = AssetListMode.SEARCH_ASSET_LIST
+        else getAssetListUseCase.mode = AssetListMode.GET_ASSET_LIST
+        setFailure(AppFailure.None)
         _emptyStateFlow.value = false
         // The mode, the cleared failure and the empty flag are set before this guard, so they
         // change even when a fetch in progress makes this call return early.
@@ -185,11 +185,11 @@ class AssetListViewModel constructor(@SuppressLint("StaticFieldLeak") private va
                     }
                     is Resource.Failure -> {
                         setLoadingFlag(false)
-                        result.failure.source = "assetList"
-                        setFailure(result.failure)
+                        result.error.source = "assetList"
+                        setFailure(result.error)
                         updateEmptyState()
-                        if (query.isNullOrEmpty()) trackFailure("GET_AVS_ASSET_FAIL", result.failure)
-                        else trackFailure("SEARCH_FOR_ASSET_FAIL", result.failure)
+                        if (query.isNullOrEmpty()) trackFailure("GET_AVS_ASSET_FAIL", result.error)
+                        else trackFailure("SEARCH_FOR_ASSET_FAIL", result.error)
                     }
                     is Resource.Loading -> {
                         // Only a true loading signal is applied; clearing the flag is left to the
@@ -222,7 +222,7 @@ class AssetListViewModel constructor(@SuppressLint("StaticFieldLeak") private va
                         // When the platform call fails, the page is still shown, just without the
                         // merged locations.
                         appendAssetList(assetListModel)
-                        trackFailure("GET_PLATFORM_ASSET_FAIL", result.failure)
+                        trackFailure("GET_PLATFORM_ASSET_FAIL", result.error)
                         updateEmptyState()
                     }
 
@@ -309,7 +309,7 @@ class AssetListViewModel constructor(@SuppressLint("StaticFieldLeak") private va
         // The analytics event is logged before the session is cleared, so it is still attributed
         // to the current session.
         logAnalytics(MapDefaults.UiState.Failed, "TAP_BUTTON_LOGOUT_CONFIRM")
-        analyticsManager.clearSession()
+        analyticsManager.reset()
     }
 
     fun resetState() {

@@ -18,8 +18,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.location.ErrorMapper
 import app.location.MapDefaults
-import maps.MapType
-import preferences.Preferences
+import com.google.maps.android.compose.MapType
+import storage.Preferences
 import resource.Resource
 
 class AssetDetailViewModel(
@@ -54,7 +54,7 @@ class AssetDetailViewModel(
     }
 
     private fun logFailure(label: String, error: AppFailure) {
-        val extras = HashMap<String, Any?>()
+        val extras = HashMap<String, Any>()
         val errorBody = ErrorMapper.toErrorBody(error, context)
         val errorJson = Gson().toJson(errorBody)
         extras["errorBody"] = errorJson
@@ -64,7 +64,7 @@ class AssetDetailViewModel(
     fun trackEvent(
         eventType: MapDefaults.UiState,
         eventName: String,
-        map: HashMap<String, Any?>?,
+        map: HashMap<String, Any>?,
     ) {
         // The screen event keeps the caller's state; every other event is logged as Failed
         // whatever eventType was passed.
@@ -104,7 +104,7 @@ class AssetDetailViewModel(
                     is Resource.Failure -> {
                         // The tag is set before setFailure so the failure is identified as the
                         // cargo event.
-                        resource.error.setTag("CARGO_EVENT")
+                        resource.error.source = "CARGO_EVENT"
                         setFailure(resource.error)
                         logFailure("GET_EVENT_FAIL", resource.error)
                     }

@@ -41,10 +41,10 @@ class ForgotPasswordViewModel(
         val em = email.value
         // The request is stored on the use case before execute() is called, so the flow launched
         // below starts with this email already set. A null email is passed through unchanged.
-        forgotPasswordUseCase.request = ForgotPasswordRequestModel(
+        forgotPasswordUseCase.setRequest(ForgotPasswordRequestModel(
             type = "FORGOT_PASSWORD",
             email = em
-        )
+        ))
         // Only the latest job is kept. An earlier job is overwritten, not cancelled, so repeated
         // calls can run side by side.
         apiJob = viewModelScope.launch {
@@ -66,7 +66,7 @@ class ForgotPasswordViewModel(
                 }
                 is Resource.Loading -> {
                     // The Boolean carried by Loading is copied as is into forgotPasswordStatus.
-                    forgotPasswordStatus.value = value.value
+                    forgotPasswordStatus.value = value.isLoading
                 }
                 is Resource.Success -> {
                     trackEvent("FORGOT_PASSWORD_SUCCESS")
@@ -78,9 +78,9 @@ class ForgotPasswordViewModel(
 
     private fun trackFailureEvent(event: String, appFailure: AppFailure) {
         logAnalytics(
-            eventType = MapDefaults.UiState.Empty,
+            logType = MapDefaults.UiState.Empty,
             eventName = event,
-            screenContext = hashMapOf<String, Any>().apply {
+            hashMap = hashMapOf<String, Any>().apply {
                 // The map holds non-null Any values, so the email key is added only when an email
                 // exists.
                 email.value?.let {
@@ -95,9 +95,9 @@ class ForgotPasswordViewModel(
 
     fun trackEvent(eventName: String) {
         logAnalytics(
-            eventType = MapDefaults.UiState.Failed,
+            logType = MapDefaults.UiState.Failed,
             eventName = eventName,
-            screenContext = hashMapOf<String, Any>().apply {
+            hashMap = hashMapOf<String, Any>().apply {
                 email.value?.let {
                     put("email", it)
                 }

@@ -14,7 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.core.view.WindowCompat
 import com.callador.atidriver.core.base.rememberAppState
-import navigation.AppNavigation
+import app.navigation.AppNavigation
 import theme.AppTheme
 import theme.SnackbarActionColor
 

@@ -4,18 +4,18 @@ import analytics.AnalyticsManager
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Base64
-import androidx.lifecycle.s_2
+import androidx.lifecycle.MutableLiveData as s_2
 import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import com.callador.atidriver.core.base.BaseViewModel
 import com.callador.atidriver.core.data.model.UserToken
 import com.callador.atidriver.core.network.utils.JWTUtils
-import common.LogType
-import common.NetworkUtils
-import errors.AppFailure
+import app.location.MapDefaults
+import app.location.ErrorMapper
+import failure.AppFailure
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import remote.Resource
+import resource.Resource
 import storage.Preferences
 import app.interactors.GetUserTokenUseCase
 import app.interactors.UserIdentityUseCase
@@ -44,35 +44,34 @@ class SignInViewModel(
     }
 
     private fun notifyFailure(error: AppFailure) {
-        setFailure(error)
+        setError(error)
     }
 
     private fun updateLoggedInState() {
-        loginSuccess.k(preferences.getInt("tracker") == 1)
+        loginSuccess.value = preferences.getInt("tracker") == 1
     }
 
     private fun trackFailure(event: String, failure: AppFailure) {
         val parameter = hashMapOf<String, Any>()
-        parameter["errorBody"] = Gson().toJson(NetworkUtils.errorFromFailure(failure, context))
-        userName.e()?.let {
+        parameter["errorBody"] = Gson().toJson(ErrorMapper.toErrorBody(failure, context))
+        userName.value?.let {
             parameter["userName"] = it
         }
-        logAnalytics(LogType.Level.Error, event, parameter)
+        logAnalytics(MapDefaults.UiState.Empty, event, parameter)
     }
 
     private fun trackSuccess(event: String) {
         val parameter = hashMapOf<String, Any>()
-        userName.e()?.let {
+        userName.value?.let {
             parameter["userName"] = it
         }
-        logAnalytics(LogType.Level.Info, event, parameter)
+        logAnalytics(MapDefaults.UiState.Failed, event, parameter)
     }
 
     private fun saveSession(userToken: UserToken) {
         preferences.putString("authorization", authHeader)
         preferences.putString("X-Nspire-UserToken", userToken.token)
-        preferences.putInt("tracker", 1)
-        preferences.putString("userName", userName.e() ?: "")
+        preferences.putString("userName", userName.value ?: "")
     }
 
     private fun handleToken(token: UserToken?) {
@@ -103,7 +102,7 @@ class SignInViewModel(
                     }
 
                     is Resource.Loading -> {
-                        showError.k(resource.value)
+                        showError.value = resource.isLoading
                     }
 
                     is Resource.Success -> {
@@ -118,8 +117,8 @@ class SignInViewModel(
                             "tracker",
                             1
                         )
-                        loginSuccess.k(true)
-                        analyticsManager.onLoginSuccess()
+                        loginSuccess.value = true
+                        analyticsManager.identifyUser()
                     }
                 }
             }
@@ -127,12 +126,12 @@ class SignInViewModel(
     }
 
     fun login() {
-        val credentials = "${userName.e()}:${password.e()}"
+        val credentials = "${userName.value}:${password.value}"
         val basicAuth =
             "Basic ${Base64.encodeToString(credentials.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)}"
 
         authHeader = basicAuth
-        getUserTokenUseCase.setAuthorization(basicAuth)
+        getUserTokenUseCase.authorization = basicAuth
 
         job = viewModelScope.launch {
             getUserTokenUseCase.execute().collect { resource ->
@@ -143,7 +142,7 @@ class SignInViewModel(
                     }
 
                     is Resource.Loading -> {
-                        showError.k(resource.value)
+                        showError.value = resource.isLoading
                     }
 
                     is Resource.Success -> {
@@ -155,10 +154,10 @@ class SignInViewModel(
     }
 
     fun dismissLoading() {
-        loading.k(false)
+        loading.value = false
     }
 
-    fun setFailure(appFailure: AppFailure) {
-        failure.k(appFailure)
+    fun setError(appFailure: AppFailure?) {
+        failure.value = appFailure
     }
 }

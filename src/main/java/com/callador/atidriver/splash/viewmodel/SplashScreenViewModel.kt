@@ -4,10 +4,10 @@ import analytics.AnalyticsManager
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
-import androidx.lifecycle.s_2
+import androidx.lifecycle.MutableLiveData as s_2
 import com.callador.atidriver.core.base.BaseViewModel
-import firebase.SplashHelper
-import helpers.LocationHelper
+import app.config.SplashHelper
+import app.location.LocationHelper
 
 class SplashScreenViewModel(
     analyticsManager: AnalyticsManager,
@@ -23,7 +23,7 @@ class SplashScreenViewModel(
     val onboarding: State<Boolean> = _onboarding
 
     init {
-        firebaseUtils.fetchRemoteConfig(::remoteConfigCallBack)
+        firebaseUtils.fetchConfig(::remoteConfigCallBack)
     }
 
     private fun remoteConfigCallBack(isEnabled: Boolean) {
@@ -36,7 +36,7 @@ class SplashScreenViewModel(
 
 
     fun markNavigateReady() {
-        navigateTarget.k(true)
+        navigateTarget.value = true
     }
 
     fun setRemoteFlagValue(value: Boolean) {
