@@ -17,10 +17,10 @@ import app.typography.FontStyle
 import app.typography.FontVariation
 import app.typography.FontWeight
 import app.typography.lerpFontWeight
-import app.unit.TextSize
-import app.unit.isUnspecified
-import app.unit.lerpTextSize
-import app.unit.sp
+import androidx.compose.ui.unit.TextUnit as TextSize
+import androidx.compose.ui.unit.isUnspecified
+import androidx.compose.ui.unit.lerp as lerpTextSize
+import androidx.compose.ui.unit.sp
 
 /**
  * Font size used by resolveStyle when the style leaves fontSize unspecified.
