@@ -1,5 +1,9 @@
 package pointerinput
 
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerId
+import androidx.compose.ui.input.pointer.PointerType
+
 /**
  * A class which takes a [PointerInputEvent] along with a [PositionCalculator] and calculates,
  * for each pointer, its current and `previous` information.
