@@ -4,7 +4,7 @@ import android.content.res.Configuration
 import android.content.res.Resources
 import androidx.annotation.AnyRes
 import java.lang.ref.WeakReference
-import z0.c_2
+import androidx.compose.ui.graphics.vector.ImageVector as c_2
 
 class ImageVectorCache {
     /**

@@ -1,7 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.vector.res
 
-import a1.a_2
-import a1.c_2
+import androidx.compose.ui.graphics.vector.compat.AndroidVectorParser as a_2
+import androidx.compose.ui.graphics.vector.compat.createVectorImageBuilder
+import androidx.compose.ui.graphics.vector.compat.isAtEnd
+import androidx.compose.ui.graphics.vector.compat.parseCurrentVectorNode
 import android.content.res.Resources
 import android.content.res.XmlResourceParser
 import android.util.Xml
@@ -17,8 +21,7 @@ object ImageVectorParser {
     ): ImageVectorCache.ImageVectorEntry {
         val attrs = Xml.asAttributeSet(parser)
         val stateParser = a_2(parser)
-        val vectorBuilder = c_2.a(
-            stateParser,
+        val vectorBuilder = stateParser.createVectorImageBuilder(
             res,
             theme,
             attrs
@@ -28,9 +31,8 @@ object ImageVectorParser {
         var groupLevel = 0
         // Each pass hands groupLevel in and keeps the returned value, so nesting depth carries
         // over from one node to the next.
-        while (!c_2.d(parser)) {
-            groupLevel = c_2.g(
-                stateParser,
+        while (!parser.isAtEnd()) {
+            groupLevel = stateParser.parseCurrentVectorNode(
                 res,
                 attrs,
                 theme,
@@ -40,6 +42,6 @@ object ImageVectorParser {
             parser.next()
         }
         // configFlags come from stateParser and later decide eviction in clearOnConfigChange.
-        return ImageVectorCache.ImageVectorEntry(vectorBuilder.f(), stateParser.a())
+        return ImageVectorCache.ImageVectorEntry(vectorBuilder.build(), stateParser.config)
     }
 }
