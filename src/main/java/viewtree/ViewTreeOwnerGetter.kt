@@ -1,6 +1,7 @@
 package viewtree
 
 import android.view.View
+import com.callador.atidriver.R
 
 internal object ViewTreeOwnerGetter : (View) -> ViewTreeOwner? {
 

@@ -1,6 +1,7 @@
 package viewtree
 
 import android.view.View
+import com.callador.atidriver.R
 
 /**
  * Retrieve the [ViewTreeOwner] attached to this view or to the nearest ancestor that has one.
