@@ -5,6 +5,11 @@ import android.graphics.Canvas
 import android.app.Activity
 import java.io.File
 import java.util.Properties
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import org.junit.rules.ExternalResource
 
 /**
@@ -61,4 +66,21 @@ object FleetStubs {
 /** Outer rule for a test that starts the app: the stand-in runs and the settings point at it. */
 class FleetStubsRule(private val overrides: Map<String, String> = emptyMap()) : ExternalResource() {
     override fun before() = FleetStubs.useSettings(overrides)
+}
+
+/** Waits until some node shows [text], then returns. */
+fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 15_000) =
+    waitUntil(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+/** From the sign-in screen: types the credentials and presses the button. */
+fun ComposeTestRule.signIn(user: String, password: String) {
+    waitForText("Forgot password?")
+    onNodeWithText("User Name").performTextInput(user)
+    onNodeWithText("Password").performTextInput(password)
+    onNodeWithText("Sign in").performClick()
+}
+
+object Users {
+    const val DRIVER = "driver1"
+    const val PASSWORD = "Drive#2026"
 }

@@ -12,9 +12,8 @@ object JWTUtils {
 
     @Throws(UnsupportedEncodingException::class)
     private fun getJson(strEncoded: String): String {
-        // Uses standard Base64, not URL-safe, and NO_WRAP only affects encoding; a JWT segment
-        // containing '-' or '_' fails here and the caller's catch takes over.
-        val decodedBytes = Base64.decode(strEncoded, Base64.NO_WRAP)
+        // JWT segments are base64url without padding, so '-' and '_' stand for '+' and '/'.
+        val decodedBytes = Base64.decode(strEncoded, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
         return String(decodedBytes, Charsets.UTF_8)
     }
 
