@@ -51,6 +51,9 @@ object FleetStubs {
         System.setProperty("remote.config.file", file.path)
     }
 
+    /** The stand-in's request log so far, one "METHOD path status" line each. */
+    fun serverLog(): List<String> = File(dir, "server.log").readLines()
+
     /** Draws the activity's window into target/<name> (needs @GraphicsMode(NATIVE)). */
     fun screenshot(activity: Activity, name: String): File {
         val view = activity.window.decorView
