@@ -9,7 +9,7 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import org.junit.rules.ExternalResource
 
 /**
@@ -78,8 +78,8 @@ fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 15_000) =
 /** From the sign-in screen: types the credentials and presses the button. */
 fun ComposeTestRule.signIn(user: String, password: String) {
     waitForText("Forgot password?")
-    onNodeWithText("User Name").performTextInput(user)
-    onNodeWithText("Password").performTextInput(password)
+    onNodeWithText("User Name").performTextReplacement(user)
+    onNodeWithText("Password").performTextReplacement(password)
     onNodeWithText("Sign in").performClick()
 }
 

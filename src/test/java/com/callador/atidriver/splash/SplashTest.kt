@@ -11,6 +11,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.config.ServiceConfig
 import app.location.LocationHelper
 import com.callador.atidriver.signin.activity.AtiDriverActivity
+import com.newrelic.agent.android.NewRelic
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -78,9 +79,12 @@ class SplashTest {
     @Test
     fun aFailedFetchKeepsTheValuesTheAppHas() {
         System.setProperty("remote.config.file", "/nonexistent/remote-config.properties")
+        NewRelic.customEvents.clear()
         ActivityScenario.launch(AtiDriverActivity::class.java).use {
             compose.waitForText("Forgot password?")
         }
+        val reported = NewRelic.customEvents.single { it["name"] == "FIREBASE_CONFIG_FETCH_FAIL" }
+        assertTrue((reported["errorBody"] as String).contains("remote-config.properties"))
     }
 
     @Test
