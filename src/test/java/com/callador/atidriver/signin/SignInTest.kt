@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import storage.Preferences
+import testsupport.FleetStubs
 import testsupport.FleetStubsRule
 import testsupport.Users
 import testsupport.signIn
@@ -52,5 +53,14 @@ class SignInTest {
             compose.waitForText("This account is not set up for the driver app.")
         }
         assertEquals(0, Preferences(ApplicationProvider.getApplicationContext()).getInt("tracker"))
+    }
+
+    @Test
+    fun unreachableServiceShowsNoInternet() {
+        FleetStubs.useSettings(mapOf("identity_base_url" to "http://127.0.0.1:9/"))
+        ActivityScenario.launch(AtiDriverActivity::class.java).use {
+            compose.signIn(Users.DRIVER, Users.PASSWORD)
+            compose.waitForText("No internet connection. Check your connection and try again.")
+        }
     }
 }
