@@ -42,10 +42,9 @@ object LocationHelper {
             .forEach { preferences.remove(it) }
     }
 
-    /** The same rule as LastLocation.isValid: non-zero and within range. */
+    /** The rule of LastLocation.isValid: non-zero and within range. */
     fun isValidLocation(latLng: LatLng): Boolean =
-        latLng.latitude != 0.0 && latLng.longitude != 0.0 &&
-            latLng.latitude in -90.0..90.0 && latLng.longitude in -180.0..180.0
+        LastLocation(lat = latLng.latitude, lng = latLng.longitude).isValid()
 
     /** Great-circle distance in miles between the asset's last location and the device. */
     fun distance(lastLocation: LastLocation, latLng: LatLng): Double {
