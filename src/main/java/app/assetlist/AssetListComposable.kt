@@ -78,7 +78,7 @@ fun AssetListItem(
     // The distance is added only when both the user's position and the asset's last location pass
     // their validity checks. In every other case the subtitle is just the serial number, or empty.
     val title = if (userLocation != null && LocationHelper.isValidLocation(userLocation) && lastLocation != null && lastLocation.isValid())
-        String.format(stringResource(R.string.sn_n_distance), asset.device?.serialNumber!!, LocationHelper.distance(lastLocation, userLocation))
+        String.format(stringResource(R.string.sn_n_distance), asset.device?.serialNumber ?: "", LocationHelper.distance(lastLocation, userLocation))
     else
         asset.device?.serialNumber ?: ""
 

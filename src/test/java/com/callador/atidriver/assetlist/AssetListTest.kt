@@ -72,6 +72,9 @@ class AssetListTest {
             // a012's platform location is 0,0: not merged, so no distance
             list.performScrollToNode(hasText("Curtainside 133"))
             compose.onNodeWithText("ATI4102981").assertExists()
+            // a019 has a location but no device: the row shows the distance with an empty serial
+            list.performScrollToNode(hasText("Dry Van 154"))
+            compose.onNodeWithText("SN:  · 1.6 mi away").assertExists()
             list.performScrollToIndex(29)
             compose.waitForText("Showing 42 of 42 assets")
             val pagesAskedFor = requests("/avs/assets?limit=30&offset=")
