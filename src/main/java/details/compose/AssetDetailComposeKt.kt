@@ -248,10 +248,11 @@ fun DetailLayout(
         appState.dismissSnackBar()
     }
 
-    // System back does the same as the top bar's back icon: it raises the loading flag and
-    // navigates up. Unlike the icon, it does not stop location tracking.
+    // System back does the same as the top bar's back icon: it raises the loading flag, stops
+    // location tracking and navigates up.
     BackHandler(enabled = true) {
         model.setIsLoading(true)
+        model.stopLocationTracking()
         appState.navController.navigateUp()
 
     }

@@ -2,6 +2,8 @@ package com.callador.atidriver.details
 
 import android.Manifest
 import android.app.Application
+import android.content.Context
+import android.location.LocationManager
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
@@ -65,6 +67,7 @@ class AssetDetailTest {
             compose.onNode(hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.Role)
                     and hasAnySibling(hasText("Chassis 106"))).performClick()
             compose.waitForText("Showing 30 of 42 assets")
+            val listening = locationListeners()
 
             openFromList("Chassis 106")
             openMapTypeMenu("Chassis 106")
@@ -75,6 +78,7 @@ class AssetDetailTest {
             Espresso.pressBack()
             compose.waitUntil(5_000) { compose.onAllNodesWithText("Cargo", substring = true).fetchSemanticsNodes().isEmpty() }
             compose.onNodeWithText("Showing 30 of 42 assets").assertExists()
+            assertEquals("system back stops the detail's location updates", listening, locationListeners())
         }
     }
 
@@ -109,6 +113,9 @@ class AssetDetailTest {
             .config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
         return layouts.first().layoutInput.style.color
     }
+
+    private fun locationListeners() = shadowOf(ApplicationProvider.getApplicationContext<Application>()
+        .getSystemService(Context.LOCATION_SERVICE) as LocationManager).locationUpdateListeners.toSet()
 
     private fun eventCalls(assetId: String) =
         File(FleetStubs.root, "target/fleet-stub/server.log").readLines()
