@@ -11,14 +11,14 @@ typealias Uptime = Long
 /**
  * One pointer's raw data in a [PointerInputEvent].
  *
- * [localPosition] is what the processor keeps for the next event and passes to
- * [PositionCalculator.transformPosition] then, so it must be in the space the calculator maps from.
+ * [position] is local to the container; [positionOnScreen] is what the processor keeps for the
+ * next event and maps into the container's space through [PositionCalculator.transformPosition].
  */
 class PointerInputChange(
     val id: PointerId,
     val uptime: Uptime,
     val position: Offset,
-    val localPosition: Offset,
+    val positionOnScreen: Offset,
     val pressed: Boolean,
     val type: PointerType,
     val historical: List<HistoricalChange>,
@@ -49,7 +49,7 @@ internal class PointerInputResult(
     val consumableData: PointerInputEvent
 )
 
-/** Maps a stored position into the space of the current event's positions. */
+/** Maps a stored screen position into the local space of the current event's positions. */
 internal interface PositionCalculator {
     fun transformPosition(position: Offset): Offset
 }

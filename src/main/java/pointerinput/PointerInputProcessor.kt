@@ -53,8 +53,8 @@ internal class PointerInputProcessor {
                 else -> previousState.uptime
             }
 
-            // The stored position is local, so it is mapped through positionCalculator into the
-            // same space as the current position. A new pointer reuses its current position, so it
+            // The stored position is on screen, so it is mapped through positionCalculator into the
+            // local space of the current position. A new pointer reuses its current position, so it
             // reports no movement.
             val previousPosition = when (previousState) {
                 null -> pointerInputData.position
@@ -84,12 +84,12 @@ internal class PointerInputProcessor {
 
             // Keep track of the previous input state for next time.
             if (pointerInputData.pressed) {
-                // Saves localPosition, not position, because it is transformed again on the next
-                // call.
+                // Saves the screen position, not the local one, because the container may move
+                // before the next call transforms it.
                 previousStates[pointerInputData.id] =
                     PreviousPointerState(
                         uptime = pointerInputData.uptime,
-                        position = pointerInputData.localPosition,
+                        position = pointerInputData.positionOnScreen,
                         isDown = pointerInputData.pressed,
                         type = pointerInputData.type
                     )

@@ -18,14 +18,14 @@ class PointerInputProcessorTest {
   private val processor = PointerInputProcessor()
   private val id = PointerId(1)
 
-  // Maps stored positions by a fixed shift, so a test sees that the calculator was applied.
+  // The container sits 100 px right of the screen's edge: the calculator maps screen to local.
   private val shift = object : PositionCalculator {
-    override fun transformPosition(position: Offset) = position + Offset(100f, 0f)
+    override fun transformPosition(position: Offset) = position - Offset(100f, 0f)
   }
 
   private fun event(uptime: Long, x: Float, pressed: Boolean): InternalPointerInput {
     val change = PointerInputChange(
-      id, uptime, Offset(x, 0f), Offset(x, 1f), pressed, PointerType.Touch, emptyList(), Offset.Zero
+      id, uptime, Offset(x, 0f), Offset(x + 100f, 0f), pressed, PointerType.Touch, emptyList(), Offset.Zero
     )
     val motionEvent = MotionEvent.obtain(0L, uptime, MotionEvent.ACTION_MOVE, x, 0f, 0)
     val result = processor.process(PointerInputEvent(uptime, listOf(change), motionEvent), shift)
@@ -41,7 +41,7 @@ class PointerInputProcessorTest {
 
     val second = event(20L, 5f, pressed = true)
     assertEquals(10L, second.previousUptime)
-    assertEquals(Offset(101f, 1f), second.previousPosition)
+    assertEquals("the first event's local position", Offset(1f, 0f), second.previousPosition)
     assertEquals(true, second.previousPressed)
   }
 
