@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
 
 /**
- * Sends the assetId this instance holds; it starts empty and no setter for it appears here.
+ * Sends the assetId this instance holds, set through setAssetId before the flow is collected.
  */
 class GetAssetByIdUseCase : UseCase<AssetModel>() {
     private var assetId: String = ""
@@ -38,4 +38,8 @@ class GetAssetByIdUseCase : UseCase<AssetModel>() {
     }.onCompletion {
         emit(Resource.Loading(false))
     }.flowOn(Dispatchers.IO)
+
+    fun setAssetId(assetId: String) {
+        this.assetId = assetId
+    }
 }
