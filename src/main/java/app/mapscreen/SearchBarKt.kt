@@ -80,11 +80,8 @@ fun ClosedSearchBar(
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
-                text = stringResource(
-                    R.string.lbl_assets,
-                    white(),
-                    FontWeight.Black
-                ),
+                text = stringResource(R.string.lbl_assets),
+                color = white(),
                 modifier = Modifier
                     .weight(1f)
                     .padding(start = 16.dp),
