@@ -341,21 +341,23 @@ fun buildErrorAction(errorState: AppFailure): ErrorMsgNAction {
 fun OpenPlayStore() {
     val context = LocalContext.current
     // If no app handles the market scheme, the same listing opens through the web URL instead.
-    try {
-        // This runs on every composition of this function, not once.
-        context.startActivity(
-            Intent(
-                Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=com.example.driverapp")
+    // Inside an effect, the store opens once per entry into composition, not on each recomposition.
+    LaunchedEffect(Unit) {
+        try {
+            context.startActivity(
+                Intent(
+                    Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=com.example.driverapp")
+                )
             )
-        )
-    } catch (e: ActivityNotFoundException) {
-        context.startActivity(
-            Intent(
-                Intent.ACTION_VIEW,
-                Uri.parse("https://play.google.com/store/apps/details?id=com.example.driverapp")
+        } catch (e: ActivityNotFoundException) {
+            context.startActivity(
+                Intent(
+                    Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=com.example.driverapp")
+                )
             )
-        )
+        }
     }
 }
 
