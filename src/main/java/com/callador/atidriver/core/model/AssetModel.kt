@@ -51,7 +51,7 @@ data class AssetModel(
 
         val finalAddress = adressBuilder.toString()
 
-        // trim drops the space left after a trailing ", " separator.
-        return finalAddress.trim()
+        // trim drops the space left after a trailing ", " separator, and removeSuffix its comma.
+        return finalAddress.trim().removeSuffix(",")
     }
 }
