@@ -273,7 +273,7 @@ fun ShowSigninScreen(
         // navigation is pending.
         if (isLoginSuccess.value == true) {
             // Keyed on Unit, the navigation runs once while this branch stays in composition;
-            // popping SignInScreenRoute inclusively removes sign-in from the back stack so Back
+            // popping LoginScreenRoute inclusively removes sign-in from the back stack so Back
             // cannot return to it.
             LaunchedEffect(Unit) {
                 appState.navController.navigate(ScreenRoute.HomeScreenRoute.route) {
