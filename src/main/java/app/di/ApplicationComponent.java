@@ -639,7 +639,7 @@ public final class ApplicationComponent {
       @Override
       public T get() {
         switch (id) {
-          case 0: // app.analytics.AnalyticsManager 
+          case 0: // analytics.AnalyticsManager 
           return (T) new AnalyticsManager(singletonComponent.createSecureClient(), ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule));
 
           case 1: // com.callador.atidriver.core.network.utils.NetworkUtils 

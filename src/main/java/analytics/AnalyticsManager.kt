@@ -8,7 +8,7 @@ import com.newrelic.agent.android.NewRelic
 import com.callador.atidriver.R
 import com.callador.atidriver.application.FleetLocateTrailerApplication
 import com.callador.atidriver.core.model.Identity
-import com.mixpanel.android.mpmetrics.MixpanelAPI as i_2
+import com.mixpanel.android.mpmetrics.MixpanelAPI
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -22,7 +22,7 @@ class AnalyticsManager(private val preferences: Preferences, private val context
 
     private val superProperties = HashMap<String, String>()
 
-    private var tracker: i_2? = null
+    private var tracker: MixpanelAPI? = null
     private var mixpanelEnabled = false
     private val newRelicEnabled = true
 
@@ -45,7 +45,7 @@ class AnalyticsManager(private val preferences: Preferences, private val context
             // getString returns a non-null String. An empty token leaves tracker null and Mixpanel
             // off.
             if (token!!.isNotEmpty()) {
-                tracker = i_2.getInstance(context.applicationContext, token, false)
+                tracker = MixpanelAPI.getInstance(context.applicationContext, token, false)
                 mixpanelEnabled = true
             }
             // Runs after the tracker is created, so the identity also reaches Mixpanel.
