@@ -4,7 +4,7 @@ import android.content.res.Configuration
 import android.content.res.Resources
 import androidx.annotation.AnyRes
 import java.lang.ref.WeakReference
-import androidx.compose.ui.graphics.vector.ImageVector as c_2
+import androidx.compose.ui.graphics.vector.ImageVector
 
 class ImageVectorCache {
     /**
@@ -70,7 +70,7 @@ class ImageVectorCache {
     }
 
     class ImageVectorEntry(
-        val imageVector: c_2,
+        val imageVector: ImageVector,
         val configFlags: Int
     ) {
         override fun equals(other: Any?): Boolean {

@@ -2,7 +2,7 @@
 
 package app.vector.res
 
-import androidx.compose.ui.graphics.vector.compat.AndroidVectorParser as a_2
+import androidx.compose.ui.graphics.vector.compat.AndroidVectorParser
 import androidx.compose.ui.graphics.vector.compat.createVectorImageBuilder
 import androidx.compose.ui.graphics.vector.compat.isAtEnd
 import androidx.compose.ui.graphics.vector.compat.parseCurrentVectorNode
@@ -20,7 +20,7 @@ object ImageVectorParser {
         parser: XmlResourceParser
     ): ImageVectorCache.ImageVectorEntry {
         val attrs = Xml.asAttributeSet(parser)
-        val stateParser = a_2(parser)
+        val stateParser = AndroidVectorParser(parser)
         val vectorBuilder = stateParser.createVectorImageBuilder(
             res,
             theme,

@@ -4,7 +4,7 @@ import analytics.AnalyticsManager
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Base64
-import androidx.lifecycle.MutableLiveData as s_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import com.callador.atidriver.core.base.BaseViewModel
@@ -29,13 +29,13 @@ class SignInViewModel(
 ) :
     BaseViewModel(analyticsManager) {
     private var job: Job? = null
-    var loading = s_2<Boolean>()
+    var loading = MutableLiveData<Boolean>()
         private set
-    val userName = s_2<String>()
-    val password = s_2<String>()
-    val failure = s_2<AppFailure>()
-    val showError = s_2<Boolean>()
-    val loginSuccess = s_2<Boolean>()
+    val userName = MutableLiveData<String>()
+    val password = MutableLiveData<String>()
+    val failure = MutableLiveData<AppFailure>()
+    val showError = MutableLiveData<Boolean>()
+    val loginSuccess = MutableLiveData<Boolean>()
 
     private var authHeader = ""
 

@@ -4,7 +4,7 @@ import analytics.AnalyticsManager
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
-import androidx.lifecycle.MutableLiveData as s_2
+import androidx.lifecycle.MutableLiveData
 import com.callador.atidriver.core.base.BaseViewModel
 import app.config.SplashHelper
 import app.location.LocationHelper
@@ -15,7 +15,7 @@ class SplashScreenViewModel(
 ) :
     BaseViewModel(analyticsManager) {
 
-    val navigateTarget = s_2(false)
+    val navigateTarget = MutableLiveData(false)
     private val _remoteFlag: MutableState<Boolean> = mutableStateOf(false)
     val remoteFlag: State<Boolean> = _remoteFlag
 
