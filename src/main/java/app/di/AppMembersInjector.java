@@ -8,7 +8,7 @@ public final class AppMembersInjector {
   /**
    * Injects the analytics manager into the application.
    */
-  public static void injectSharedStore(FleetLocateTrailerApplication target, AnalyticsManager tokenStore) {
-    target.analyticsManager = tokenStore;
+  public static void injectAnalyticsManager(FleetLocateTrailerApplication target, AnalyticsManager analyticsManager) {
+    target.analyticsManager = analyticsManager;
   }
 }

@@ -52,11 +52,11 @@ import dagger.hilt.android.ViewModelLifecycle;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 import java.util.Collections;
 
-import app.module.AppContextProvider;
+import app.module.ExecutorFactory;
 import app.module.AppModule;
-import app.module.AtsAvsClientProvider;
+import app.module.NSpireClientProvider;
 import app.module.IdentityClientProvider;
-import app.module.NetworkClientProvider;
+import app.module.AtsAvsClientProvider;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -253,7 +253,7 @@ public final class ApplicationComponent {
     private GetAssetByIdUseCase injectAssetDetailFields(
         GetAssetByIdUseCase instance) {
       RepositoryFieldInjector.injectNetworkUtils(instance, singletonComponent.networkUtils.get());
-      RepositoryFieldInjector.injectTokenRefresher(instance, singletonComponent.authRepository.get());
+      RepositoryFieldInjector.injectTokenRefresher(instance, singletonComponent.tokenRefresher.get());
       RepositoryFieldInjector.injectNSpireApi(instance, singletonComponent.calladorApi.get());
       RepositoryFieldInjector.injectIdentityService(instance, singletonComponent.identityApi.get());
       RepositoryFieldInjector.injectAtsAvsService(instance, singletonComponent.atsAvsApi.get());
@@ -263,7 +263,7 @@ public final class ApplicationComponent {
     private GetAssetListUseCase injectAssetListFields(
         GetAssetListUseCase instance) {
       RepositoryFieldInjector.injectNetworkUtils(instance, singletonComponent.networkUtils.get());
-      RepositoryFieldInjector.injectTokenRefresher(instance, singletonComponent.authRepository.get());
+      RepositoryFieldInjector.injectTokenRefresher(instance, singletonComponent.tokenRefresher.get());
       RepositoryFieldInjector.injectNSpireApi(instance, singletonComponent.calladorApi.get());
       RepositoryFieldInjector.injectIdentityService(instance, singletonComponent.identityApi.get());
       RepositoryFieldInjector.injectAtsAvsService(instance, singletonComponent.atsAvsApi.get());
@@ -273,7 +273,7 @@ public final class ApplicationComponent {
     private GetEventUseCase injectAssetDetailSecondaryFields(
         GetEventUseCase instance) {
       RepositoryFieldInjector.injectNetworkUtils(instance, singletonComponent.networkUtils.get());
-      RepositoryFieldInjector.injectTokenRefresher(instance, singletonComponent.authRepository.get());
+      RepositoryFieldInjector.injectTokenRefresher(instance, singletonComponent.tokenRefresher.get());
       RepositoryFieldInjector.injectNSpireApi(instance, singletonComponent.calladorApi.get());
       RepositoryFieldInjector.injectIdentityService(instance, singletonComponent.identityApi.get());
       RepositoryFieldInjector.injectAtsAvsService(instance, singletonComponent.atsAvsApi.get());
@@ -283,7 +283,7 @@ public final class ApplicationComponent {
     private AssetListByIdUseCase injectAssetListSecondaryFields(
         AssetListByIdUseCase instance) {
       RepositoryFieldInjector.injectNetworkUtils(instance, singletonComponent.networkUtils.get());
-      RepositoryFieldInjector.injectTokenRefresher(instance, singletonComponent.authRepository.get());
+      RepositoryFieldInjector.injectTokenRefresher(instance, singletonComponent.tokenRefresher.get());
       RepositoryFieldInjector.injectNSpireApi(instance, singletonComponent.calladorApi.get());
       RepositoryFieldInjector.injectIdentityService(instance, singletonComponent.identityApi.get());
       RepositoryFieldInjector.injectAtsAvsService(instance, singletonComponent.atsAvsApi.get());
@@ -293,7 +293,7 @@ public final class ApplicationComponent {
     private UserIdentityUseCase injectSignInSecondaryFields(
         UserIdentityUseCase instance) {
       RepositoryFieldInjector.injectNetworkUtils(instance, singletonComponent.networkUtils.get());
-      RepositoryFieldInjector.injectTokenRefresher(instance, singletonComponent.authRepository.get());
+      RepositoryFieldInjector.injectTokenRefresher(instance, singletonComponent.tokenRefresher.get());
       RepositoryFieldInjector.injectNSpireApi(instance, singletonComponent.calladorApi.get());
       RepositoryFieldInjector.injectIdentityService(instance, singletonComponent.identityApi.get());
       RepositoryFieldInjector.injectAtsAvsService(instance, singletonComponent.atsAvsApi.get());
@@ -303,7 +303,7 @@ public final class ApplicationComponent {
     private GetUserTokenUseCase injectSignInPrimaryFields(
         GetUserTokenUseCase instance) {
       RepositoryFieldInjector.injectNetworkUtils(instance, singletonComponent.networkUtils.get());
-      RepositoryFieldInjector.injectTokenRefresher(instance, singletonComponent.authRepository.get());
+      RepositoryFieldInjector.injectTokenRefresher(instance, singletonComponent.tokenRefresher.get());
       RepositoryFieldInjector.injectNSpireApi(instance, singletonComponent.calladorApi.get());
       RepositoryFieldInjector.injectIdentityService(instance, singletonComponent.identityApi.get());
       RepositoryFieldInjector.injectAtsAvsService(instance, singletonComponent.atsAvsApi.get());
@@ -378,19 +378,19 @@ public final class ApplicationComponent {
           case 0: // com.callador.atidriver.details.viewmodel.AssetDetailViewModel 
           // Case 0 passes the secondary use case first and the primary second. The argument order
           // must follow the AssetDetailViewModel constructor.
-          return (T) new AssetDetailViewModel(viewModelComponent.createAssetDetailSecondary(), viewModelComponent.createAssetDetailPrimary(), singletonComponent.tokenStore.get(), ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule), singletonComponent.createSecureClient());
+          return (T) new AssetDetailViewModel(viewModelComponent.createAssetDetailSecondary(), viewModelComponent.createAssetDetailPrimary(), singletonComponent.analyticsManager.get(), ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule), singletonComponent.createPreferences());
 
           case 1: // com.callador.atidriver.assetlist.viewmodel.AssetListViewModel 
-          return (T) new AssetListViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule), singletonComponent.createSecureClient(), viewModelComponent.createAssetListPrimary(), viewModelComponent.createAssetListSecondary(), singletonComponent.tokenStore.get());
+          return (T) new AssetListViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule), singletonComponent.createPreferences(), viewModelComponent.createAssetListPrimary(), viewModelComponent.createAssetListSecondary(), singletonComponent.analyticsManager.get());
 
           case 2: // com.callador.atidriver.forgotpassword.viewmodel.ForgotPasswordViewModel 
-          return (T) new ForgotPasswordViewModel(singletonComponent.assetRepository.get(), singletonComponent.tokenStore.get(), ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule));
+          return (T) new ForgotPasswordViewModel(singletonComponent.forgotPasswordUseCase.get(), singletonComponent.analyticsManager.get(), ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule));
 
           case 3: // com.callador.atidriver.signin.viewmodel.SignInViewModel 
-          return (T) new SignInViewModel(singletonComponent.createSecureClient(), viewModelComponent.createSignInPrimary(), viewModelComponent.createSignInSecondary(), singletonComponent.tokenStore.get(), ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule));
+          return (T) new SignInViewModel(singletonComponent.createPreferences(), viewModelComponent.createSignInPrimary(), viewModelComponent.createSignInSecondary(), singletonComponent.analyticsManager.get(), ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule));
 
           case 4: // com.callador.atidriver.splash.viewmodel.SplashScreenViewModel 
-          return (T) new SplashScreenViewModel(singletonComponent.tokenStore.get(), singletonComponent.sessionChecker.get());
+          return (T) new SplashScreenViewModel(singletonComponent.analyticsManager.get(), singletonComponent.splashHelper.get());
 
           default: throw new AssertionError(id);
         }
@@ -455,12 +455,12 @@ public final class ApplicationComponent {
      * Preferences is unscoped, so each injected activity gets its own new Preferences instance.
      */
     private AtiDriverActivity injectAtiDriverActivity2(AtiDriverActivity instance) {
-      BaseActivityMembersInjector.injectPreferences(instance, singletonComponent.createSecureClient());
+      BaseActivityMembersInjector.injectPreferences(instance, singletonComponent.createPreferences());
       return instance;
     }
 
     private BaseActivity injectBaseFields(BaseActivity instance) {
-      BaseActivityMembersInjector.injectPreferences(instance, singletonComponent.createSecureClient());
+      BaseActivityMembersInjector.injectPreferences(instance, singletonComponent.createPreferences());
       return instance;
     }
   }
@@ -536,13 +536,13 @@ public final class ApplicationComponent {
 
     private final SingletonComponent component = this;
 
-    private Provider<AnalyticsManager> tokenStore;
+    private Provider<AnalyticsManager> analyticsManager;
 
     private Provider<NetworkUtils> networkUtils;
 
     private Provider<IdentityServiceApi> identityApi;
 
-    private Provider<TokenRefresher> authRepository;
+    private Provider<TokenRefresher> tokenRefresher;
 
     private Provider<ExecutorProvider> executor;
 
@@ -550,9 +550,9 @@ public final class ApplicationComponent {
 
     private Provider<AtsAvsServiceAPI> atsAvsApi;
 
-    private Provider<ForgotPasswordUseCase> assetRepository;
+    private Provider<ForgotPasswordUseCase> forgotPasswordUseCase;
 
-    private Provider<SplashHelper> sessionChecker;
+    private Provider<SplashHelper> splashHelper;
 
     private SingletonComponent(ApplicationContextModule applicationContextModuleParam,
         AppModule appModuleParam) {
@@ -564,21 +564,21 @@ public final class ApplicationComponent {
 
     /**
      * Assignment order does not matter, because providers resolve lazily on get(). The ids are not
-     * in field order: identityApi uses 3 and authRepository uses 2, and each id must match its
+     * in field order: identityApi uses 3 and tokenRefresher uses 2, and each id must match its
      * switch case.
      */
     @SuppressWarnings("unchecked")
     private void initialize(final ApplicationContextModule applicationContextModuleParam,
         final AppModule appModuleParam) {
-      this.tokenStore = DoubleCheck.provider(new SingletonProvider<>(component, 0));
+      this.analyticsManager = DoubleCheck.provider(new SingletonProvider<>(component, 0));
       this.networkUtils = DoubleCheck.provider(new SingletonProvider<>(component, 1));
       this.identityApi = DoubleCheck.provider(new SingletonProvider<>(component, 3));
-      this.authRepository = DoubleCheck.provider(new SingletonProvider<>(component, 2));
+      this.tokenRefresher = DoubleCheck.provider(new SingletonProvider<>(component, 2));
       this.executor = DoubleCheck.provider(new SingletonProvider<>(component, 4));
       this.calladorApi = DoubleCheck.provider(new SingletonProvider<>(component, 5));
       this.atsAvsApi = DoubleCheck.provider(new SingletonProvider<>(component, 6));
-      this.assetRepository = DoubleCheck.provider(new SingletonProvider<>(component, 7));
-      this.sessionChecker = DoubleCheck.provider(new SingletonProvider<>(component, 8));
+      this.forgotPasswordUseCase = DoubleCheck.provider(new SingletonProvider<>(component, 7));
+      this.splashHelper = DoubleCheck.provider(new SingletonProvider<>(component, 8));
     }
 
     @Override
@@ -590,23 +590,23 @@ public final class ApplicationComponent {
      * Each interceptor gets its own new Preferences but shares the single AnalyticsManager.
      */
     private AuthInterceptor createAuthInterceptor() {
-      return new AuthInterceptor(createSecureClient(), tokenStore.get());
+      return new AuthInterceptor(createPreferences(), analyticsManager.get());
     }
 
     private RefreshInterceptor createRefreshInterceptor() {
-      return new RefreshInterceptor(createSecureClient(), tokenStore.get());
+      return new RefreshInterceptor(createPreferences(), analyticsManager.get());
     }
 
     private FleetLocateTrailerApplication injectApplication2(
         FleetLocateTrailerApplication instance) {
-      AppMembersInjector.injectSharedStore(instance, tokenStore.get());
+      AppMembersInjector.injectAnalyticsManager(instance, analyticsManager.get());
       return instance;
     }
 
     private ForgotPasswordUseCase injectRepositoryFields(
         ForgotPasswordUseCase instance) {
       RepositoryFieldInjector.injectNetworkUtils(instance, networkUtils.get());
-      RepositoryFieldInjector.injectTokenRefresher(instance, authRepository.get());
+      RepositoryFieldInjector.injectTokenRefresher(instance, tokenRefresher.get());
       RepositoryFieldInjector.injectNSpireApi(instance, calladorApi.get());
       RepositoryFieldInjector.injectIdentityService(instance, identityApi.get());
       RepositoryFieldInjector.injectAtsAvsService(instance, atsAvsApi.get());
@@ -616,7 +616,7 @@ public final class ApplicationComponent {
     /**
      * Unscoped: every call builds a new Preferences on the application context.
      */
-    private Preferences createSecureClient() {
+    private Preferences createPreferences() {
       return new Preferences(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
     }
 
@@ -640,7 +640,7 @@ public final class ApplicationComponent {
       public T get() {
         switch (id) {
           case 0: // analytics.AnalyticsManager 
-          return (T) new AnalyticsManager(singletonComponent.createSecureClient(), ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule));
+          return (T) new AnalyticsManager(singletonComponent.createPreferences(), ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule));
 
           case 1: // com.callador.atidriver.core.network.utils.NetworkUtils 
           return (T) new NetworkUtils(ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule));
@@ -648,7 +648,7 @@ public final class ApplicationComponent {
           case 2: // app.interactors.TokenRefresher 
           // Creating TokenRefresher forces identityApi to be created first, which in turn builds a
           // refresh interceptor and the executor.
-          return (T) new TokenRefresher(singletonComponent.identityApi.get(), singletonComponent.createSecureClient(), singletonComponent.networkUtils.get());
+          return (T) new TokenRefresher(singletonComponent.identityApi.get(), singletonComponent.createPreferences(), singletonComponent.networkUtils.get());
 
           case 3: // com.callador.atidriver.core.data.api.IdentityServiceApi 
           // The identity client uses the refresh interceptor, while the two API clients below use
@@ -656,15 +656,13 @@ public final class ApplicationComponent {
           return (T) IdentityClientProvider.provide(singletonComponent.appModule, singletonComponent.createRefreshInterceptor(), singletonComponent.executor.get());
 
           case 4: // app.executor.ExecutorProvider 
-          return (T) AppContextProvider.provide(singletonComponent.appModule);
+          return (T) ExecutorFactory.provide(singletonComponent.appModule);
 
           case 5: // com.callador.atidriver.core.data.api.NSpireApiService 
-          // Despite its name, AtsAvsClientProvider supplies NSpireApiService here, and
-          // NetworkClientProvider supplies AtsAvsServiceAPI below.
-          return (T) AtsAvsClientProvider.provide(singletonComponent.appModule, singletonComponent.createAuthInterceptor(), singletonComponent.executor.get());
+          return (T) NSpireClientProvider.provide(singletonComponent.appModule, singletonComponent.createAuthInterceptor(), singletonComponent.executor.get());
 
           case 6: // com.callador.atidriver.core.data.api.AtsAvsServiceAPI 
-          return (T) NetworkClientProvider.provide(singletonComponent.appModule, singletonComponent.createAuthInterceptor(), singletonComponent.executor.get());
+          return (T) AtsAvsClientProvider.provide(singletonComponent.appModule, singletonComponent.createAuthInterceptor(), singletonComponent.executor.get());
 
           case 7: // app.interactors.ForgotPasswordUseCase 
           // This use case is a singleton, unlike those in the view model scope, which are rebuilt
@@ -672,7 +670,7 @@ public final class ApplicationComponent {
           return (T) singletonComponent.injectRepositoryFields(RepositoryProvider.provide());
 
           case 8: // app.splash.SplashHelper 
-          return (T) new SplashHelper(singletonComponent.tokenStore.get());
+          return (T) new SplashHelper(singletonComponent.analyticsManager.get());
 
           default: throw new AssertionError(id);
         }

@@ -44,8 +44,8 @@ class AppModule {
     }
 }
 
-/** Supplies the executor (the name is the graph's). */
-object AppContextProvider {
+/** Supplies the executor. */
+object ExecutorFactory {
     @JvmStatic
     fun provide(module: AppModule): ExecutorProvider = module.provideExecutor()
 }
@@ -56,15 +56,15 @@ object IdentityClientProvider {
         module.provideIdentityService(interceptor, executor)
 }
 
-/** Supplies the platform API client, despite its name. */
-object AtsAvsClientProvider {
+/** Supplies the platform API client. */
+object NSpireClientProvider {
     @JvmStatic
     fun provide(module: AppModule, interceptor: AuthInterceptor, executor: ExecutorProvider): NSpireApiService =
         module.provideNSpireApi(interceptor, executor)
 }
 
 /** Supplies the AVS API client. */
-object NetworkClientProvider {
+object AtsAvsClientProvider {
     @JvmStatic
     fun provide(module: AppModule, interceptor: AuthInterceptor, executor: ExecutorProvider): AtsAvsServiceAPI =
         module.provideAtsAvsService(interceptor, executor)
