@@ -154,7 +154,7 @@ public final class ApplicationComponent {
     }
 
     /**
-     * setActivity must be called before build, or checkBuilderRequirement rejects it.
+     * activity must be called before build, or checkBuilderRequirement rejects it.
      */
     @Override
     public ActivityInjectorBase build() {
@@ -174,21 +174,21 @@ public final class ApplicationComponent {
 
     private final ActivityRetainedComponent activityRetainedComponent;
 
-    private SavedStateHandle owner;
+    private SavedStateHandle savedStateHandle;
 
     /**
-     * A SavedStateHandle owner is required, so a view model component cannot be built without
-     * setOwner.
+     * A SavedStateHandle is required, so a view model component cannot be built without
+     * savedStateHandle.
      */
     @Override
     public ViewModelInjectorBase build() {
-      Preconditions.checkBuilderRequirement(owner, SavedStateHandle.class);
-      return new ViewModelComponent(singletonComponent, activityRetainedComponent, owner);
+      Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+      return new ViewModelComponent(singletonComponent, activityRetainedComponent, savedStateHandle);
     }
 
     @Override
-    public ViewModelComponentBuilder savedStateHandle(SavedStateHandle owner) {
-      this.owner = Preconditions.checkNotNull(owner);
+    public ViewModelComponentBuilder savedStateHandle(SavedStateHandle savedStateHandle) {
+      this.savedStateHandle = Preconditions.checkNotNull(savedStateHandle);
       return this;
     }
 
@@ -226,10 +226,10 @@ public final class ApplicationComponent {
     private Provider<SplashScreenViewModel> splashScreenViewModelProvider;
 
     private ViewModelComponent(SingletonComponent singletonComponent,
-        ActivityRetainedComponent activityRetainedComponentParam, SavedStateHandle owner) {
+        ActivityRetainedComponent activityRetainedComponentParam, SavedStateHandle savedStateHandle) {
       this.singletonComponent = singletonComponent;
       this.activityRetainedComponent = activityRetainedComponentParam;
-      initialize(owner);
+      initialize(savedStateHandle);
 
     }
 
@@ -238,7 +238,7 @@ public final class ApplicationComponent {
      * builds the wrong type and only fails at the unchecked cast, or hits the AssertionError.
      */
     @SuppressWarnings("unchecked")
-    private void initialize(final SavedStateHandle owner) {
+    private void initialize(final SavedStateHandle savedStateHandle) {
       this.assetDetailViewModelProvider = new ViewModelProvider<>(singletonComponent, activityRetainedComponent, viewModelComponent, 0);
       this.assetListViewModelProvider = new ViewModelProvider<>(singletonComponent, activityRetainedComponent, viewModelComponent, 1);
       this.forgotPasswordViewModelProvider = new ViewModelProvider<>(singletonComponent, activityRetainedComponent, viewModelComponent, 2);
@@ -433,7 +433,7 @@ public final class ApplicationComponent {
 
     /**
      * The set size of 5 and its entries must stay in step with the five map entries in
-     * getViewModelProviders.
+     * getHiltViewModelMap.
      */
     @Override
     public Set<String> getViewModelKeys(
@@ -516,7 +516,7 @@ public final class ApplicationComponent {
       @Override
       public T get() {
         switch (id) {
-          case 0: // app.lifecycle.ActivityRetainedLifecycle 
+          case 0: // dagger.hilt.android.ActivityRetainedLifecycle 
           return (T) dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
 
           default: throw new AssertionError(id);
@@ -526,7 +526,7 @@ public final class ApplicationComponent {
   }
 
   /**
-   * Root scope for the application graph. Every Provider field here is wrapped by ScopedProvider,
+   * Root scope for the application graph. Every Provider field here is wrapped by DoubleCheck,
    * so each value is created on the first get() and then reused.
    */
   private static final class SingletonComponent extends SingletonInjectorBase {
@@ -669,7 +669,7 @@ public final class ApplicationComponent {
           // for each view model.
           return (T) singletonComponent.injectRepositoryFields(RepositoryProvider.provide());
 
-          case 8: // app.splash.SplashHelper 
+          case 8: // app.config.SplashHelper 
           return (T) new SplashHelper(singletonComponent.analyticsManager.get());
 
           default: throw new AssertionError(id);

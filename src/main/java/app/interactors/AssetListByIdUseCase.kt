@@ -29,19 +29,16 @@ class AssetListByIdUseCase : UseCase<AssetListModel>() {
 
     override suspend fun fetchData(): Flow<Resource<AssetListModel>> {
         return flow {
-            val nSpireApi = nSpireApi
             val response =
                 nSpireApi.getAssetsById(assetIds, 0, getPageSize())
             if (response.isSuccessful) {
                 emit(Resource.Success(response.body()))
             } else {
-                val errorModel = mapResponseError(response)
-                emit(Resource.Failure(error = errorModel))
+                emit(Resource.Failure(error = mapResponseError(response)))
             }
         }.catch {
             it.printStackTrace()
-            val error = mapThrowable(it)
-            emit(Resource.Failure(error = error))
+            emit(Resource.Failure(error = mapThrowable(it)))
         }.onStart {
             emit(Resource.Loading(true))
         }.onCompletion {

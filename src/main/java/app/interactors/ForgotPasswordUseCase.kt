@@ -2,7 +2,6 @@ package app.interactors
 
 import kotlinx.coroutines.Dispatchers
 import resource.Resource
-import com.callador.atidriver.core.data.api.NSpireApiService
 import com.callador.atidriver.core.model.ForgotPasswordRequestModel
 import com.callador.atidriver.core.model.ForgotPasswordResponseModel
 import kotlinx.coroutines.flow.catch
@@ -27,8 +26,7 @@ class ForgotPasswordUseCase : UseCase<ForgotPasswordResponseModel>() {
      * Failure instead of ending the flow with an error.
      */
     override suspend fun fetchData() = flow {
-        val apiService: NSpireApiService = nSpireApi
-        val response = apiService.forgotPassword(request)
+        val response = nSpireApi.forgotPassword(request)
         if(response.isSuccessful) {
             emit(Resource.Success(response.body()))
         } else {

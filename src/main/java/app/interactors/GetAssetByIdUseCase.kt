@@ -2,7 +2,6 @@ package app.interactors
 
 import kotlinx.coroutines.Dispatchers
 import resource.Resource
-import com.callador.atidriver.core.data.api.NSpireApiService
 import com.callador.atidriver.core.model.AssetModel
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
@@ -21,8 +20,7 @@ class GetAssetByIdUseCase : UseCase<AssetModel>() {
      * exception becomes a Failure too.
      */
     override suspend fun fetchData() = flow {
-        val apiService: NSpireApiService = nSpireApi
-        val response = apiService.getAssetById(assetID = assetId)
+        val response = nSpireApi.getAssetById(assetID = assetId)
         if(response.isSuccessful){
             emit(Resource.Success(response.body()))
         } else {

@@ -1,8 +1,7 @@
 package app.interactors
 
 import resource.Resource
-import app.config.ServiceConfig as PagingConfig
-import com.callador.atidriver.core.data.api.AtsAvsServiceAPI
+import app.config.ServiceConfig
 import com.callador.atidriver.core.data.model.AssetListModel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
@@ -19,7 +18,7 @@ class GetAssetListUseCase : UseCase<AssetListModel>() {
     private var page: Int = 0
 
     var mode: AssetListMode = AssetListMode.GET_ASSET_LIST
-    private var limit: Int = PagingConfig.pageSize
+    private var limit: Int = ServiceConfig.pageSize
     private var pairingState: PairingState = PairingState.PAIRED
 
     /**
@@ -30,8 +29,7 @@ class GetAssetListUseCase : UseCase<AssetListModel>() {
         return when (mode) {
             AssetListMode.GET_ASSET_LIST,
             AssetListMode.SEARCH_ASSET_LIST -> flow {
-                val api: AtsAvsServiceAPI = atiAvsServiceAPI
-                val response = api.getAssets(limit, page, searchQuery)
+                val response = atiAvsServiceAPI.getAssets(limit, page, searchQuery)
                 if (response.isSuccessful()) {
                     emit(Resource.Success(response.body()))
                 } else {

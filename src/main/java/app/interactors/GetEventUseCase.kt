@@ -1,7 +1,6 @@
 package app.interactors
 
 import resource.Resource
-import com.callador.atidriver.core.data.api.NSpireApiService
 import com.callador.atidriver.core.model.EventsCollection
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
@@ -23,7 +22,6 @@ class GetEventUseCase : UseCase<EventsCollection>() {
     override suspend fun fetchData(): Flow<Resource<EventsCollection>> {
 
         return flow {
-            val nSpireApi: NSpireApiService = nSpireApi
             // A single filter is sent as a one-element list; no filter sends null rather than an
             // empty list.
             val filters = filter?.let { listOf(it) }

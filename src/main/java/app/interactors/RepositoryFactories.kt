@@ -17,7 +17,7 @@ object RepositoryFieldInjector {
 
     @JvmStatic
     fun injectTokenRefresher(instance: UseCase<*>, tokenRefresher: TokenRefresher) {
-        instance.tokenUseCase = tokenRefresher
+        instance.tokenRefresher = tokenRefresher
     }
 
     @JvmStatic

@@ -46,7 +46,7 @@ open class TokenRefresher(
     }
 
     /**
-     * IOException maps to Network, HttpException to Api, anything else to Unknown.
+     * IOException maps to NoInternet, HttpException to ServerError, anything else to Unknown.
      */
     private fun toFailure(e: Throwable): AppFailure = when (e) {
         is IOException -> AppFailure.NoInternet(throwable = e)

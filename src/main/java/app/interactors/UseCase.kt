@@ -25,7 +25,7 @@ import java.io.IOException
 abstract class UseCase<out Type> {
     lateinit var networkHandler: NetworkUtils
 
-    lateinit var tokenUseCase: TokenRefresher
+    lateinit var tokenRefresher: TokenRefresher
 
     lateinit var nSpireApi: NSpireApiService
 
@@ -49,7 +49,7 @@ abstract class UseCase<out Type> {
             // When enabled is false, the token check is skipped and fetchData runs straight away.
             if (enabled) {
                 // Make sure the token is valid before fetching
-                val (failure, isValid) = tokenUseCase.ensureValidToken()
+                val (failure, isValid) = tokenRefresher.ensureValidToken()
                 if (!isValid) {
 
                     // When ensureValidToken reports invalid but gives no failure,

@@ -17,19 +17,16 @@ class UserIdentityUseCase : UseCase<Identity>() {
 
     override suspend fun fetchData(): Flow<Resource<Identity>> {
         return flow {
-            val nSpireApi = nSpireApi
             val response = nSpireApi.getUserIdentity()
             if (response.isSuccessful) {
                 // body() can be null even on success, so Success may carry null.
                 emit(Resource.Success(response.body()))
             } else {
-                val errorModel = mapResponseError(response)
-                emit(Resource.Failure(error = errorModel))
+                emit(Resource.Failure(error = mapResponseError(response)))
             }
         }.catch {
             it.printStackTrace()
-            val error = mapThrowable(it)
-            emit(Resource.Failure(error = error))
+            emit(Resource.Failure(error = mapThrowable(it)))
         }.onStart {
             emit(Resource.Loading(true))
         }.onCompletion {
