@@ -41,10 +41,10 @@ class AnalyticsManager(private val preferences: Preferences, private val context
             }
 
             // Mixpanel is only enabled when a project token is configured
-            val token: String? = context.getString(R.string.mixpanel_project_token)
+            val token = context.getString(R.string.mixpanel_project_token)
             // getString returns a non-null String. An empty token leaves tracker null and Mixpanel
             // off.
-            if (token!!.isNotEmpty()) {
+            if (token.isNotEmpty()) {
                 tracker = MixpanelAPI.getInstance(context.applicationContext, token, false)
                 mixpanelEnabled = true
             }
