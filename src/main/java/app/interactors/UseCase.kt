@@ -1,8 +1,6 @@
 package app.interactors
 
 import com.google.gson.Gson
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation
-import com.newrelic.agent.android.instrumentation.Instrumented
 import com.callador.atidriver.core.data.api.AtsAvsServiceAPI
 import com.callador.atidriver.core.data.api.IdentityServiceApi
 import com.callador.atidriver.core.data.api.NSpireApiService
@@ -21,7 +19,6 @@ import retrofit2.HttpException
 import retrofit2.Response
 import java.io.IOException
 
-@Instrumented
 abstract class UseCase<out Type> {
     lateinit var networkHandler: NetworkUtils
 
@@ -97,7 +94,7 @@ abstract class UseCase<out Type> {
             rawErrorBody?.let {
                 // If the JSON fails to parse, the exception is swallowed and the ErrorBody built
                 // from the status code and message is kept.
-                errorBody = GsonInstrumentation.fromJson(Gson(), rawErrorBody, ErrorBody::class.java)
+                errorBody = Gson().fromJson(rawErrorBody, ErrorBody::class.java)
             }
         } catch (e: Exception) {
         }

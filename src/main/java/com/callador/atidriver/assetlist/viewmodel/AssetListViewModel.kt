@@ -14,7 +14,6 @@ import app.location.ErrorMapper
 import app.location.MapDefaults
 import app.mapscreen.SheetState
 import com.google.gson.Gson
-import com.newrelic.agent.android.instrumentation.Instrumented
 import com.callador.atidriver.core.base.BaseViewModelWithPreferences
 import com.callador.atidriver.core.data.model.AssetContent
 import com.callador.atidriver.core.data.model.AssetListModel
@@ -30,7 +29,6 @@ import storage.Preferences
 /**
  * ViewModel for Asset List.
  */
-@Instrumented
 class AssetListViewModel constructor(@SuppressLint("StaticFieldLeak") private val context: Context, private val preferences: Preferences, private val getAssetListUseCase: GetAssetListUseCase,
     private val getPlatformAssetListByIdUseCase: AssetListByIdUseCase, private val analyticsManager: AnalyticsManager
     ) : BaseViewModelWithPreferences(

@@ -12,8 +12,6 @@ import app.location.ErrorMapper
 import app.location.MapDefaults
 import resource.Resource
 import com.google.gson.Gson
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation
-import com.newrelic.agent.android.instrumentation.Instrumented
 import com.callador.atidriver.core.base.BaseViewModel
 import com.callador.atidriver.core.model.ForgotPasswordRequestModel
 import com.callador.atidriver.core.model.ForgotPasswordResponseModel
@@ -21,7 +19,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
-@Instrumented
 class ForgotPasswordViewModel(
     private val forgotPasswordUseCase: ForgotPasswordUseCase,
     private val analyticsManager: AnalyticsManager,
@@ -88,7 +85,7 @@ class ForgotPasswordViewModel(
                 }
                 // The error body is turned into a JSON string, so the analytics context gets text
                 // rather than an object.
-                put("errorBody", GsonInstrumentation.toJson(Gson(), ErrorMapper.toErrorBody(appFailure, context)))
+                put("errorBody", Gson().toJson(ErrorMapper.toErrorBody(appFailure, context)))
             }
         )
     }
