@@ -45,12 +45,12 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.mapscreen.BodyText as DescriptionText
-import app.mapscreen.LoadingIndicatorBox as ProgressLoader
-import app.mapscreen.ActionDialog as ShowAlertDialog
-import app.mapscreen.CaptionText as TitleText
-import app.mapscreen.buildErrorAction as getErrorMsgNAction
-import failure.AppFailure as ErrorState
+import app.mapscreen.BodyText
+import app.mapscreen.LoadingIndicatorBox
+import app.mapscreen.ActionDialog
+import app.mapscreen.CaptionText
+import app.mapscreen.buildErrorAction
+import failure.AppFailure
 import com.callador.atidriver.R
 import com.callador.atidriver.core.base.AppState
 import app.location.LocationHelper
@@ -87,11 +87,11 @@ internal fun ForgotPasswordContent(
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        TitleText(stringResource(id = R.string.forgot_password_title))
+        CaptionText(stringResource(id = R.string.forgot_password_title))
         Spacer(modifier = Modifier
             .padding(top = 22.dp)
         )
-        DescriptionText(stringResource(id = R.string.forgot_password_description))
+        BodyText(stringResource(id = R.string.forgot_password_description))
         OutlinedTextField(
             value = email,
             onValueChange = { email = it },
@@ -181,7 +181,7 @@ internal fun ForgotPasswordContent(
 internal fun ShowErrorDialog(
     handleClick: (status: Boolean) -> Unit
 ){
-    ShowAlertDialog(
+    ActionDialog(
         dialogTitle = R.string.error,
         dialogText = R.string.invalid_email_error,
         buttonText = R.string.ok_lbl,
@@ -205,20 +205,20 @@ internal fun ShowForgotPasswordScreen(
         )
     }
     val errorState by model.errorState
-    val passwordSubmitted by model.loadingState
-    val loadingState = model.forgotPasswordStatus.observeAsState()
+    val passwordSubmitted by model.passwordSubmitted
+    val loadingState = model.requestInProgress.observeAsState()
 
     // The system back button and the arrow icon both go through navigateBack, so a visible
     // snackbar is dismissed before leaving the screen.
     BackHandler(enabled = true) {
         navigateBack(appState)
     }
-    val errorDialogState = model.successState.observeAsState()
+    val errorDialogState = model.errorDialogVisible.observeAsState()
     // The result is compared with true because observeAsState yields null until the LiveData emits
     // a value.
     if (errorDialogState.value == true) {
         ShowErrorDialog(
-            handleClick = model::setSuccessState)
+            handleClick = model::setErrorDialogVisible)
     }
     Box(
         modifier = Modifier.fillMaxSize(),
@@ -245,31 +245,31 @@ internal fun ShowForgotPasswordScreen(
             // The loader is drawn above the form inside the same Column, so the form stays visible
             // and still takes input while loading.
             if (loadingState.value == true) {
-                ProgressLoader(true)
+                LoadingIndicatorBox(true)
             }
             ForgotPasswordForm(
-                errorDialogStateHandler = model::setSuccessState,
+                errorDialogStateHandler = model::setErrorDialogVisible,
                 submitButtonHandler = { email ->
                     model.trackEvent("TAP_BUTTON_FORGOT_PASSWORD_SUBMIT")
                     model.email.value = email.trim()
                     model.callForgotPasswordApi()
                 }
             )
-            if (errorState != ErrorState.None) {
+            if (errorState != AppFailure.None) {
                 appState.showSnackBar(
                     errorState,
                     forgotPasswordErrorMsgNAction(errorState),
                     onDismiss = { appState.scaffoldState.snackbarHostState.currentSnackbarData?.dismiss() },
                     onAction = { model.callForgotPasswordApi() }
                 )
-                // Resetting the state to ErrorState.None lets the error be shown only once.
-                // Without it, every recomposition would call showError again for the same failure.
-                model.setFailure(ErrorState.None)
+                // Resetting the state to AppFailure.None lets the error be shown only once.
+                // Without it, every recomposition would call showSnackBar again for the same failure.
+                model.setFailure(AppFailure.None)
             }
             // This dialog stays up while passwordSubmitted remains true. Confirming it navigates
             // back, and the flag is not reset here.
             if (passwordSubmitted) {
-                ShowAlertDialog(
+                ActionDialog(
                     dialogTitle = R.string.password_reset,
                     dialogText = R.string.password_reset_link_success,
                     buttonText = R.string.ok_lbl,
@@ -283,10 +283,10 @@ internal fun ShowForgotPasswordScreen(
 }
 
 @Composable
-fun forgotPasswordErrorMsgNAction(errorState: ErrorState): ErrorMsgNAction {
+fun forgotPasswordErrorMsgNAction(errorState: AppFailure): ErrorMsgNAction {
     // Only server errors with code 409 get the email-not-found message and an OK action. Every
     // other error uses the shared mapping.
-    return if (errorState is ErrorState.ServerError) {
+    return if (errorState is AppFailure.ServerError) {
         // 409: no account exists for the entered email
         if (errorState.code == 409) {
             ErrorMsgNAction(
@@ -296,10 +296,10 @@ fun forgotPasswordErrorMsgNAction(errorState: ErrorState): ErrorMsgNAction {
                 MapDefaults.Outcome.OK
             )
         } else {
-            getErrorMsgNAction(errorState)
+            buildErrorAction(errorState)
         }
     } else {
-        getErrorMsgNAction(errorState)
+        buildErrorAction(errorState)
     }
 }
 

@@ -27,20 +27,19 @@ class ForgotPasswordViewModel(
 ) : BaseViewModel(analyticsManager) {
 
     val email = MutableLiveData<String>()
-    var successState = MutableLiveData<Boolean>()
+    var errorDialogVisible = MutableLiveData<Boolean>()
         private set
-    val forgotPasswordStatus = MutableLiveData<Boolean>()
-    val loadingState = mutableStateOf(false)
+    val requestInProgress = MutableLiveData<Boolean>()
+    val passwordSubmitted = mutableStateOf(false)
 
     private var apiJob: Job? = null
 
     fun callForgotPasswordApi() {
-        val em = email.value
         // The request is stored on the use case before execute() is called, so the flow launched
         // below starts with this email already set. A null email is passed through unchanged.
         forgotPasswordUseCase.setRequest(ForgotPasswordRequestModel(
             type = "FORGOT_PASSWORD",
-            email = em
+            email = email.value
         ))
         // Only the latest job is kept. An earlier job is overwritten, not cancelled, so repeated
         // calls can run side by side.
@@ -62,12 +61,12 @@ class ForgotPasswordViewModel(
                     trackFailureEvent("FORGOT_PASSWORD_FAIL", value.error)
                 }
                 is Resource.Loading -> {
-                    // The Boolean carried by Loading is copied as is into forgotPasswordStatus.
-                    forgotPasswordStatus.value = value.isLoading
+                    // The Boolean carried by Loading is copied as is into requestInProgress.
+                    requestInProgress.value = value.isLoading
                 }
                 is Resource.Success -> {
                     trackEvent("FORGOT_PASSWORD_SUCCESS")
-                    loadingState.value = true
+                    passwordSubmitted.value = true
                 }
             }
         }
@@ -102,7 +101,7 @@ class ForgotPasswordViewModel(
         )
     }
 
-    fun setSuccessState(value: Boolean) {
-        successState.value = value
+    fun setErrorDialogVisible(value: Boolean) {
+        errorDialogVisible.value = value
     }
 }
