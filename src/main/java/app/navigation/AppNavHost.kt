@@ -11,8 +11,8 @@ import app.navigation.ScreenRoute.ForgotPasswordScreenRoute
 import app.navigation.ScreenRoute.HomeScreenRoute
 import app.navigation.ScreenRoute.LoginScreenRoute
 import app.navigation.ScreenRoute.SplashScreenRoute
-import app.signin.compose.ShowSigninScreen as ShowSignInScreen
-import splash.ShowSplashScreen as SplashScreen
+import app.signin.compose.ShowSignInScreen
+import splash.ShowSplashScreen
 import com.callador.atidriver.core.base.AppState
 import com.callador.atidriver.core.data.model.AssetContent
 import details.compose.DetailLayout
@@ -22,7 +22,7 @@ fun AppNavigation(appState: AppState) {
     // The splash screen is the start destination, so it is always first on the back stack.
     NavHost(appState.navController, SplashScreenRoute.route) {
         composable(SplashScreenRoute.route) {
-            SplashScreen(appState)
+            ShowSplashScreen(appState)
         }
         composable(LoginScreenRoute.route) {
             ShowSignInScreen(appState)

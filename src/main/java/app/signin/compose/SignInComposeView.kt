@@ -56,11 +56,11 @@ import com.callador.atidriver.R
 import com.callador.atidriver.core.base.AppState
 import app.location.MapDefaults.UiState
 import com.callador.atidriver.signin.viewmodel.SignInViewModel
-import app.mapscreen.ErrorDialog as AlertView
-import app.mapscreen.LoadingIndicatorBox as LoaderView
-import app.mapscreen.ActionDialog as MessageDialog
+import app.mapscreen.ErrorDialog
+import app.mapscreen.LoadingIndicatorBox
+import app.mapscreen.ActionDialog
 import app.navigation.ScreenRoute
-import failure.AppFailure as ErrorResponse
+import failure.AppFailure
 import theme.AppFontFamily
 import theme.LinkColor
 
@@ -213,7 +213,7 @@ fun LoginForm(
 
 @Composable
 fun ShowLoginError(handleClick: () -> Unit) {
-    MessageDialog(
+    ActionDialog(
         R.string.error,
         R.string.valid_credentials_error,
         R.string.ok_lbl,
@@ -222,7 +222,7 @@ fun ShowLoginError(handleClick: () -> Unit) {
 }
 
 @Composable
-fun ShowSigninScreen(
+fun ShowSignInScreen(
     appState: AppState,
     signInViewModel: SignInViewModel = hiltViewModel()
 ) {
@@ -237,27 +237,27 @@ fun ShowSigninScreen(
         contentAlignment = Alignment.Center
     ) {
         val error = signInViewModel.failure.observeAsState()
-        val isLoading = signInViewModel.showError.observeAsState()
+        val isLoading = signInViewModel.showLoader.observeAsState()
         val isLoginSuccess = signInViewModel.loginSuccess.observeAsState()
-        val showLoginErrorResponse = signInViewModel.loading.observeAsState()
+        val showLoginErrorResponse = signInViewModel.showLoginError.observeAsState()
 
         // Only an explicit true shows the dialog; null from a LiveData that has not emitted yet
         // counts as hidden.
         if (showLoginErrorResponse.value == true) {
-            ShowLoginError(signInViewModel::dismissLoading)
+            ShowLoginError(signInViewModel::dismissLoginError)
         }
 
         // Any non-null error shows the alert; clearing it to null through setError is what
         // dismisses it.
         if (error.value != null) {
-            // HttpError is shown as a connectivity message; any type other than the two listed
+            // NoInternet is shown as a connectivity message; any type other than the two listed
             // falls back to the generic message.
             val errorMessage = when (error.value) {
-                is ErrorResponse.NoInternet -> stringResource(id = R.string.no_internet_connection)
-                is ErrorResponse.Failure -> stringResource(id = R.string.account_mis_match_error)
+                is AppFailure.NoInternet -> stringResource(id = R.string.no_internet_connection)
+                is AppFailure.Failure -> stringResource(id = R.string.account_mis_match_error)
                 else -> stringResource(id = R.string.unspecified_error_message)
             }
-            AlertView(
+            ErrorDialog(
                 errorMessage = errorMessage,
                 action = { signInViewModel.setError(null) }
             )
@@ -266,7 +266,7 @@ fun ShowSigninScreen(
         // The loader is drawn after the dialogs and before the form, so it sits under the form in
         // the Box's stacking order.
         if (isLoading.value == true) {
-            LoaderView(true)
+            LoadingIndicatorBox(true)
         }
 
         // On success the form is not rendered at all, so it cannot be tapped again while
@@ -297,7 +297,7 @@ fun ShowSigninScreen(
                         signInViewModel.password.value = password.trim()
                         signInViewModel.login()
                     } else {
-                        signInViewModel.loading.value = true
+                        signInViewModel.showLoginError.value = true
                     }
                 }
             )

@@ -29,12 +29,12 @@ class SignInViewModel(
 ) :
     BaseViewModel(analyticsManager) {
     private var job: Job? = null
-    var loading = MutableLiveData<Boolean>()
+    var showLoginError = MutableLiveData<Boolean>()
         private set
     val userName = MutableLiveData<String>()
     val password = MutableLiveData<String>()
     val failure = MutableLiveData<AppFailure>()
-    val showError = MutableLiveData<Boolean>()
+    val showLoader = MutableLiveData<Boolean>()
     val loginSuccess = MutableLiveData<Boolean>()
 
     private var authHeader = ""
@@ -102,7 +102,7 @@ class SignInViewModel(
                     }
 
                     is Resource.Loading -> {
-                        showError.value = resource.isLoading
+                        showLoader.value = resource.isLoading
                     }
 
                     is Resource.Success -> {
@@ -142,7 +142,7 @@ class SignInViewModel(
                     }
 
                     is Resource.Loading -> {
-                        showError.value = resource.isLoading
+                        showLoader.value = resource.isLoading
                     }
 
                     is Resource.Success -> {
@@ -153,8 +153,8 @@ class SignInViewModel(
         }
     }
 
-    fun dismissLoading() {
-        loading.value = false
+    fun dismissLoginError() {
+        showLoginError.value = false
     }
 
     fun setError(appFailure: AppFailure?) {
