@@ -18,7 +18,7 @@ import app.location.MapDefaults
 import app.mapscreen.ActionDialog
 import app.mapscreen.ConfirmationDialog
 import app.mapscreen.OpenPlayStore
-import app.navigation.ScreenRoute as AppRoute
+import app.navigation.ScreenRoute
 import com.callador.atidriver.core.base.AppState
 import com.callador.atidriver.splash.viewmodel.SplashScreenViewModel
 
@@ -52,9 +52,9 @@ fun ShowUpdateDialog(byPassForceUpgrade: () -> Unit, updateLaunchPlayStore: () -
 fun ShowSplashScreen(appState: AppState) {
 
     val splashViewModel: SplashScreenViewModel = hiltViewModel()
-    val navigate = splashViewModel.navigateTarget.observeAsState()
-    val updateApp = splashViewModel.remoteFlag
-    val forceUpdateFlag = splashViewModel.onboarding
+    val navigate = splashViewModel.navigateReady.observeAsState()
+    val updateApp = splashViewModel.launchPlayStore
+    val forceUpdateFlag = splashViewModel.forceUpdate
 
     // Keyed on Unit, so analytics is logged once per entry into composition, not on every
     // recomposition.
@@ -66,8 +66,8 @@ fun ShowSplashScreen(appState: AppState) {
     if (navigate.value == true) {
         // Navigating inside an effect keeps it from running again on each recomposition.
         LaunchedEffect(Unit) {
-            appState.navController.navigate(AppRoute.LoginScreenRoute.route) {
-                popUpTo(AppRoute.SplashScreenRoute.route) {
+            appState.navController.navigate(ScreenRoute.LoginScreenRoute.route) {
+                popUpTo(ScreenRoute.SplashScreenRoute.route) {
                     // inclusive also removes the splash from the back stack, so pressing back does
                     // not return to it.
                     inclusive = true
@@ -92,7 +92,7 @@ fun ShowSplashScreen(appState: AppState) {
         if (forceUpdateFlag.value) {
             // The update action only sets the flag. The Play Store is opened by the check at the
             // end of this function.
-            ShowUpdateDialog(byPassForceUpgrade = splashViewModel::markNavigateReady, updateLaunchPlayStore = { splashViewModel.setRemoteFlagValue(true) })
+            ShowUpdateDialog(byPassForceUpgrade = splashViewModel::markNavigateReady, updateLaunchPlayStore = { splashViewModel.setLaunchPlayStore(true) })
         }
     }
 
@@ -101,6 +101,6 @@ fun ShowSplashScreen(appState: AppState) {
      */
     if (updateApp.value) {
         OpenPlayStore()
-        splashViewModel.setRemoteFlagValue(false)
+        splashViewModel.setLaunchPlayStore(false)
     }
 }

@@ -19,7 +19,7 @@ object LocationHelper {
      * Whether a forced upgrade is due: the remote configuration asks for one, and the installed
      * version is below the configured android_version_code.
      */
-    fun isEnabled(): Boolean =
+    fun isForceUpgradeRequired(): Boolean =
         ServiceConfig.forceUpgrade && compareVersions(BuildConfig.VERSION_NAME, ServiceConfig.androidVersionCode) < 0
 
     /**
@@ -37,7 +37,7 @@ object LocationHelper {
     }
 
     /** Ends the session: the stored token, authorization, identity and the signed-in flag go. */
-    fun clearLocation(preferences: Preferences) {
+    fun clearSession(preferences: Preferences) {
         listOf("tracker", "X-Nspire-UserToken", "authorization", "USER_IDENTITY", "userName")
             .forEach { preferences.remove(it) }
     }

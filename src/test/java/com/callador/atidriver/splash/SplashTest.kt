@@ -91,14 +91,14 @@ class SplashTest {
     fun upgradeIsDueOnlyWhenForcedForANewerVersion() {
         ServiceConfig.forceUpgrade = false
         ServiceConfig.androidVersionCode = "9.0.0"
-        assertEquals(false, LocationHelper.isEnabled())
+        assertEquals(false, LocationHelper.isForceUpgradeRequired())
         ServiceConfig.forceUpgrade = true
-        assertEquals(true, LocationHelper.isEnabled())
+        assertEquals(true, LocationHelper.isForceUpgradeRequired())
         ServiceConfig.androidVersionCode = "1.0"
-        assertEquals(false, LocationHelper.isEnabled())
+        assertEquals(false, LocationHelper.isForceUpgradeRequired())
         ServiceConfig.androidVersionCode = "1.0.10"
-        assertEquals(true, LocationHelper.isEnabled())
+        assertEquals(true, LocationHelper.isForceUpgradeRequired())
         ServiceConfig.androidVersionCode = "0.9.9"
-        assertEquals(false, LocationHelper.isEnabled())
+        assertEquals(false, LocationHelper.isForceUpgradeRequired())
     }
 }

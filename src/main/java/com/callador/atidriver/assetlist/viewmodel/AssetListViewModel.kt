@@ -301,7 +301,7 @@ class AssetListViewModel constructor(@SuppressLint("StaticFieldLeak") private va
     }
 
     fun logout() {
-        LocationHelper.clearLocation(preferences)
+        LocationHelper.clearSession(preferences)
         setLogoutLoading(true)
         _logoutInProgress.value = true
         // The analytics event is logged before the session is cleared, so it is still attributed

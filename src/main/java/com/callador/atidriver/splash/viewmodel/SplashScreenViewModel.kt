@@ -15,20 +15,20 @@ class SplashScreenViewModel(
 ) :
     BaseViewModel(analyticsManager) {
 
-    val navigateTarget = MutableLiveData(false)
-    private val _remoteFlag: MutableState<Boolean> = mutableStateOf(false)
-    val remoteFlag: State<Boolean> = _remoteFlag
+    val navigateReady = MutableLiveData(false)
+    private val _launchPlayStore: MutableState<Boolean> = mutableStateOf(false)
+    val launchPlayStore: State<Boolean> = _launchPlayStore
 
-    private val _onboarding: MutableState<Boolean> = mutableStateOf(false)
-    val onboarding: State<Boolean> = _onboarding
+    private val _forceUpdate: MutableState<Boolean> = mutableStateOf(false)
+    val forceUpdate: State<Boolean> = _forceUpdate
 
     init {
         firebaseUtils.fetchConfig(::remoteConfigCallBack)
     }
 
-    private fun remoteConfigCallBack(isEnabled: Boolean) {
-        if (LocationHelper.isEnabled()) {
-            _onboarding.value = true
+    private fun remoteConfigCallBack(fetchSucceeded: Boolean) {
+        if (LocationHelper.isForceUpgradeRequired()) {
+            _forceUpdate.value = true
         } else {
             markNavigateReady()
         }
@@ -36,11 +36,11 @@ class SplashScreenViewModel(
 
 
     fun markNavigateReady() {
-        navigateTarget.value = true
+        navigateReady.value = true
     }
 
-    fun setRemoteFlagValue(value: Boolean) {
-        _remoteFlag.value = value
+    fun setLaunchPlayStore(value: Boolean) {
+        _launchPlayStore.value = value
     }
 
 }
