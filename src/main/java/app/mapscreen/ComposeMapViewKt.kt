@@ -30,13 +30,13 @@ import com.google.maps.android.compose.MapUiSettings
 import com.google.maps.android.compose.Marker
 import com.google.maps.android.compose.MarkerState
 import com.callador.atidriver.R
-import app.config.ServiceConfig as MapConstants
+import app.config.ServiceConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import maps.BitmapDescriptorHelper
 import app.location.MapDefaults
-import app.location.LocationHelper as LocationUtils
+import app.location.LocationHelper
 
 /**
  * A Composable function to display a floating action button (FAB) on the map screen.
@@ -72,7 +72,7 @@ fun MapFloatingActionButton(
  * @param deviceLocation The geographic location of the device.
  * @param carLocation The geographic location of the car; the camera starts here, or at a default position if it is not valid.
  * @param carIcon The drawable resource ID for the car marker.
- * @param isMapLoaded When true the normal map type is shown, otherwise the satellite map type.
+ * @param normalMap When true the normal map type is shown, otherwise the satellite map type.
  * @param refreshPermissionHandler Called when the device location button is pressed without a valid device location.
  */
 @Composable
@@ -80,7 +80,7 @@ fun MapContent(
     deviceLocation: LatLng?,
     carLocation: LatLng?,
     carIcon: Int,
-    isMapLoaded: Boolean?,
+    normalMap: Boolean?,
     refreshPermissionHandler: () -> Unit,
 ) {
     // Saved with CameraPositionState.Saver, so the camera survives recreation. The initializer
@@ -92,10 +92,10 @@ fun MapContent(
         ) {
             CameraPositionState().apply {
                 position =
-                    if (carLocation != null && LocationUtils.isValidLocation(carLocation)) {
+                    if (carLocation != null && LocationHelper.isValidLocation(carLocation)) {
                         // A null or invalid car location falls back to the default position at
                         // zoom 3, which shows a wide area rather than the closer default map zoom.
-                        CameraPosition.fromLatLngZoom(carLocation, MapConstants.scale)
+                        CameraPosition.fromLatLngZoom(carLocation, ServiceConfig.scale)
                     } else {
                         // default google CameraPosition
                         CameraPosition.fromLatLngZoom(MapDefaults.DEFAULT_POSITION, 3f)
@@ -112,17 +112,17 @@ fun MapContent(
             ),
         )
     }
-    // Built again on every recomposition, so a change to isMapLoaded switches the map type at
+    // Built again on every recomposition, so a change to normalMap switches the map type at
     // once. Both null and false give the satellite type.
     val properties =
         MapProperties(
-            mapType = if (isMapLoaded == true) MapType.NORMAL else MapType.SATELLITE,
+            mapType = if (normalMap == true) MapType.NORMAL else MapType.SATELLITE,
         )
 
     // Does nothing when the car location is null or invalid; no fallback runs.
     fun onResetClick() {
         carLocation?.let {
-            if (LocationUtils.isValidLocation(it)) {
+            if (LocationHelper.isValidLocation(it)) {
                 resetCamera(it, cameraState)
             }
         }
@@ -131,7 +131,7 @@ fun MapContent(
     // Without a valid device location this calls refreshPermissionHandler instead of moving the
     // camera, so the button doubles as a way to ask for location again.
     fun onResetMapClick() {
-        if (deviceLocation != null && LocationUtils.isValidLocation(deviceLocation)) {
+        if (deviceLocation != null && LocationHelper.isValidLocation(deviceLocation)) {
             resetCamera(deviceLocation, cameraState)
         } else {
             refreshPermissionHandler()
@@ -145,7 +145,7 @@ fun MapContent(
             uiSettings = uiSettings,
             content = {
                 // car marker
-                if (carLocation != null && LocationUtils.isValidLocation(carLocation)) {
+                if (carLocation != null && LocationHelper.isValidLocation(carLocation)) {
                     // Both markers get an empty title, so tapping them shows no info window text.
                     MapMarker(
                         context = LocalContext.current,
@@ -155,7 +155,7 @@ fun MapContent(
                     )
                 }
                 // device location marker
-                if (deviceLocation != null && LocationUtils.isValidLocation(deviceLocation)) {
+                if (deviceLocation != null && LocationHelper.isValidLocation(deviceLocation)) {
                     MapMarker(
                         context = LocalContext.current,
                         position = deviceLocation,
@@ -228,7 +228,7 @@ fun resetCamera(
     // composition. Each tap starts a new animation, and it always uses the default map zoom,
     // whatever the user had zoomed to.
     GlobalScope.launch(Dispatchers.Main) {
-        cameraState.animate(CameraUpdateFactory.newLatLngZoom(location, MapConstants.scale))
+        cameraState.animate(CameraUpdateFactory.newLatLngZoom(location, ServiceConfig.scale))
     }
 }
 

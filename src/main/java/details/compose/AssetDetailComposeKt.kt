@@ -77,7 +77,7 @@ fun TopBar(
     asset: AssetContent,
     normalMap: Boolean?,
     mapTypeChangeListener: (MapType) -> Unit,
-    snackBarHandler: () -> Unit
+    onBackClick: () -> Unit
 ) {
     TopAppBar(
         modifier = Modifier.fillMaxWidth(),
@@ -90,7 +90,7 @@ fun TopBar(
                 contentDescription = null,
                 modifier = Modifier
                     .padding(16.dp)
-                    .clickable { snackBarHandler() }
+                    .clickable { onBackClick() }
             )
             // isNullOrEmpty returning false proves the serial number is non-null. That is what
             // makes the !! on the else branch safe from throwing.
@@ -130,7 +130,7 @@ fun TopBar(
             }
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
                 MapTypeMenu(
-                    mapType = mapTypeChangeListener,
+                    onMapTypeChange = mapTypeChangeListener,
                     normalMap = normalMap
                 )
             }
@@ -191,7 +191,7 @@ fun LocationLastReported(asset: AssetContent?) {
 fun AssetMap(
     asset: AssetContent,
     defaultLocation: LatLng?,
-    showMyLocation: Boolean?,
+    normalMap: Boolean?,
     refreshPermissionHandler: () -> Unit
 ) {
     // A missing latitude or longitude falls back to 0.0, so an asset without a last location is
@@ -204,7 +204,7 @@ fun AssetMap(
         defaultLocation,
         assetPosition,
         R.drawable.ic_asset_map_drawable,
-        showMyLocation,
+        normalMap,
         refreshPermissionHandler
     )
 }
@@ -381,7 +381,7 @@ fun ShowDetailScreen(
             mapTypeChangeListener = {
                 detailsViewModel.setMapType(it)
             },
-            snackBarHandler = {
+            onBackClick = {
                 detailsViewModel.setIsLoading(true)
                 detailsViewModel.stopLocationTracking()
                 navController.navigateUp()
@@ -421,7 +421,7 @@ fun ShowDetailScreen(
 
 @Composable
 fun MapTypeMenu(
-    mapType: (MapType) -> Unit,
+    onMapTypeChange: (MapType) -> Unit,
     normalMap: Boolean?
 ) {
     // The menu's open state is kept with remember, so it survives recomposition but resets
@@ -445,7 +445,7 @@ fun MapTypeMenu(
     ) {
 
         DropdownMenuItem(onClick = {
-            mapType.invoke(MapType.SATELLITE)
+            onMapTypeChange.invoke(MapType.SATELLITE)
             expanded.value = false
         }) {
             Text(
@@ -467,7 +467,7 @@ fun MapTypeMenu(
             )
         }
         DropdownMenuItem(onClick = {
-            mapType.invoke(MapType.NORMAL)
+            onMapTypeChange.invoke(MapType.NORMAL)
             expanded.value = false
         }) {
             Text(

@@ -40,9 +40,8 @@ class AssetDetailViewModel(
     val normalMap = MutableLiveData<Boolean>()
 
     init {
-        // Defaults to 1 when no map type is stored, so normalMap is true only if 1 equals
-        // MapType.NORMAL.value.
-        normalMap.value = preferences.getInt("map_type", 1).equals(MapType.NORMAL.value)
+        // Defaults to the normal map when no map type is stored.
+        normalMap.value = preferences.getInt("map_type", MapType.NORMAL.value).equals(MapType.NORMAL.value)
     }
 
     private fun showCargoStatus(data: EventsCollection?) {
