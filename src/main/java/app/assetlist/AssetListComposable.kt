@@ -53,7 +53,7 @@ import app.mapscreen.OnBottomReached
 import app.mapscreen.SheetState
 import app.mapscreen.ShowLocationSettingDialog
 import app.mapscreen.buildErrorAction
-import app.navigation.ScreenRoute as Screen
+import app.navigation.ScreenRoute
 import app.config.ServiceConfig
 import theme.AppColors
 import com.google.accompanist.swiperefresh.SwipeRefresh
@@ -125,15 +125,15 @@ fun AssetListScreen(assetListViewModel: AssetListViewModel, navController: NavCo
             .fillMaxSize()
             .background(AppColors.screenBackground()),
     ) {
-        val showList = assetListModel.value
+        val assets = assetListModel.value
         // The list is composed only when there are items. A null or empty state leaves the Box
         // blank apart from the loading card.
-        if (!showList.isNullOrEmpty())
+        if (!assets.isNullOrEmpty())
             AssetList(
                 assetClickedCallback = { clickedAsset, currentPosition ->
                     logAssetSelected(clickedAsset, assetListViewModel::logAnalytics)
                     val jsonAsset = Uri.encode(Gson().toJson(clickedAsset))
-                    navController.navigate(Screen.AssetDetailScreenRoute.buildRoute(jsonAsset))
+                    navController.navigate(ScreenRoute.AssetDetailScreenRoute.buildRoute(jsonAsset))
                 },
                 assetListViewModel = assetListViewModel,
                 userLocation = userLocation,
@@ -227,12 +227,12 @@ fun AssetList(assetClickedCallback: (AssetContent, Int) -> Unit, assetListViewMo
                 }
             }
             // Paging happens only when the list is scrolled to the end. More is requested only
-            // while fewer items are loaded than the server total and at least DEFAULT_PAGING_INDEX
+            // while fewer items are loaded than the server total and at least ServiceConfig.pageSize
             // items are present. This keeps a short first page from starting another fetch.
             lazyListState.OnBottomReached {
                 if ((assetListViewModel.assetListFlow.value?.size ?: 0) < assetListViewModel.totalCount) {
-                    val urlCount = assetListViewModel.assetListFlow.value?.size ?: 0
-                    if (urlCount >= ServiceConfig.pageSize)
+                    val loadedCount = assetListViewModel.assetListFlow.value?.size ?: 0
+                    if (loadedCount >= ServiceConfig.pageSize)
                         assetListViewModel.refreshList()
                 }
             }
@@ -316,8 +316,8 @@ fun LogoutConfirmEffect(navController: NavController) {
     LaunchedEffect(Unit) {
         // Popping up to Home inclusively removes Home and every screen above it, so back from
         // Login cannot return to the signed-in screens.
-        navController.navigate(Screen.LoginScreenRoute.route) {
-            popUpTo(Screen.HomeScreenRoute.route) {
+        navController.navigate(ScreenRoute.LoginScreenRoute.route) {
+            popUpTo(ScreenRoute.HomeScreenRoute.route) {
                 inclusive = true
             }
         }
@@ -373,7 +373,7 @@ fun LogoutDialog(assetListViewModel: AssetListViewModel) {
 }
 
 fun logAssetSelected(asset: AssetContent, logger: (UiState, String, HashMap<String, Any>) -> Unit) {
-    val extraInfo: MutableMap<String, Any> = HashMap()
+    val extraInfo = HashMap<String, Any>()
     // Only non-null ids go into the map. An asset with no id and no device id is logged with an
     // empty map.
     asset.id?.let {
@@ -385,5 +385,5 @@ fun logAssetSelected(asset: AssetContent, logger: (UiState, String, HashMap<Stri
             extraInfo["deviceId"] = deviceId
         }
     }
-    logger(UiState.Failed, "ASSET_LIST_ITEM_SELECTED", extraInfo as HashMap<String, Any>)
+    logger(UiState.Failed, "ASSET_LIST_ITEM_SELECTED", extraInfo)
 }

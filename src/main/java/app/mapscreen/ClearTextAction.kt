@@ -12,9 +12,8 @@ internal class ClearTextAction(
     private val textState: MutableState<TextFieldValue>
 ) : () -> Unit {
     override fun invoke() {
-        val state = textState
         // A fresh empty value also resets the cursor and selection to 0.
-        state.value = TextFieldValue("")
+        textState.value = TextFieldValue("")
         onClearClicked()
     }
 }
