@@ -13,14 +13,14 @@ object ErrorMapper {
      */
     fun toErrorBody(failure: AppFailure, context: Context): ErrorBody {
         if (failure is AppFailure.ServerError) return failure.errorBody
-        val text = when (failure) {
+        val messageId = when (failure) {
             is AppFailure.NoInternet -> R.string.no_internet_connection
             is AppFailure.Failure -> R.string.account_error_msg
             else -> R.string.unspecified_error_message
         }
         return ErrorBody(
             code = failure::class.java.simpleName,
-            message = failure.message.ifEmpty { context.getString(text) }
+            message = failure.message.ifEmpty { context.getString(messageId) }
         )
     }
 }

@@ -17,7 +17,7 @@ import app.typography.FontStyle
 import app.typography.FontVariation
 import app.typography.FontWeight
 import app.typography.lerpFontWeight
-import androidx.compose.ui.unit.TextUnit as TextSize
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.isUnspecified
 import androidx.compose.ui.unit.lerp as lerpTextSize
 import androidx.compose.ui.unit.sp
@@ -29,9 +29,9 @@ private val unsetFontSize = 14.sp
 /**
  * Letter spacing used by resolveStyle when the style leaves letterSpacing unspecified.
  */
-private val defaultLineHeight = 0.sp
-private val defaultColor = Color.defaultBackground
-private val fallbackFontSize = Color.defaultForeground
+private val defaultLetterSpacing = 0.sp
+private val defaultBackgroundColor = Color.defaultBackground
+private val defaultForegroundColor = Color.defaultForeground
 
 /**
  * Blends two styles at fraction (0 gives start, 1 gives stop); properties with no numeric blend
@@ -92,7 +92,7 @@ fun lerp(start: TextStyle, stop: TextStyle, fraction: Float): TextStyle {
     fraction
   )
   // Stays null only when both styles have no shadow; if only one is null it is lerped against
-  // DrawStyle.Companion.default.
+  // DrawStyle.default.
   val shadow =
     lerpShadow(start.shadow, stop.shadow, fraction)
 
@@ -119,14 +119,14 @@ private fun lerpShadow(a: DrawStyle?, b: DrawStyle?, fraction: Float): DrawStyle
   return if (a == null && b == null)
     null
   else
-    lerpDrawStyle(a ?: DrawStyle.Companion.default, b ?: DrawStyle.Companion.default, fraction)
+    lerpDrawStyle(a ?: DrawStyle.default, b ?: DrawStyle.default, fraction)
 }
 
 /**
  * Blends smoothly only when both sizes are specified; otherwise the value jumps at fraction 0.5,
  * e.g. unspecified to 20.sp gives unspecified at 0.4 and 20.sp at 0.5.
  */
-fun lerpTextUnit(a: TextSize, b: TextSize, fraction: Float): TextSize {
+fun lerpTextUnit(a: TextUnit, b: TextUnit, fraction: Float): TextUnit {
   return if (!a.isUnspecified && !b.isUnspecified) {
     lerpTextSize(a, b, fraction)
   } else {
@@ -156,7 +156,7 @@ fun resolveStyle(style: TextStyle): TextStyle {
   val fontFeatureSettings = style.fontFeatureSettings
     ?: ""
   val letterSpacing = if (style.letterSpacing.isUnspecified)
-    defaultLineHeight
+    defaultLetterSpacing
   else
     style.letterSpacing
   val baselineShift = style.baselineShift
@@ -167,7 +167,7 @@ fun resolveStyle(style: TextStyle): TextStyle {
     ?: LocaleList.default
   // Color.unspecified is a sentinel rather than null, so it is filtered out before falling back.
   val background = style.background
-    .takeUnless { it == Color.unspecified } ?: defaultColor
+    .takeUnless { it == Color.unspecified } ?: defaultBackgroundColor
   val drawStyle = style.drawStyle
     ?: TextDrawStyle.none
   val textShadow = style.textShadow
@@ -191,8 +191,8 @@ fun resolveStyle(style: TextStyle): TextStyle {
   )
 }
 
-fun getFallbackFontSize(): Color {
-  return fallbackFontSize
+fun getDefaultForegroundColor(): Color {
+  return defaultForegroundColor
 }
 
 // Takes a before the halfway point and b from there on.
@@ -204,6 +204,6 @@ fun <T> lerpDiscrete(a: T, b: T, fraction: Float): T {
 private object DefaultStyleProvider :
   Function0<ForegroundStyle> {
   override fun invoke(): ForegroundStyle {
-    return ForegroundStyle.fromColor(getFallbackFontSize())
+    return ForegroundStyle.fromColor(getDefaultForegroundColor())
   }
 }

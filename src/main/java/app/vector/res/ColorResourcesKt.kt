@@ -8,13 +8,13 @@ import androidx.compose.ui.platform.LocalContext
 
 @Composable
 fun colorResource(@ColorRes id: Int): Color {
-    val configuration = LocalContext.current
+    val context = LocalContext.current
     // Themed lookup needs API 23, so older devices use the deprecated overload, which ignores the
     // theme.
-    return if (Build.VERSION.SDK_INT >= 23) {
-        ColorResourceLoader.resolveColor(configuration, id)
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        ColorResourceLoader.resolveColor(context, id)
     } else {
         @Suppress("DEPRECATION")
-        Color(configuration.resources.getColor(id))
+        Color(context.resources.getColor(id))
     }
 }

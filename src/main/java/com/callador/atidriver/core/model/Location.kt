@@ -21,15 +21,13 @@ data class Location(var lat: Double? = 0.0, var lng: Double? = 0.0, var address:
             dest.writeInt(0)
         } else {
             dest.writeInt(1)
-            val o = lat as Double
-            dest.writeDouble(o)
+            dest.writeDouble(lat!!)
         }
         if (lng == null) {
             dest.writeInt(0)
         } else {
             dest.writeInt(1)
-            val o = lng as Double
-            dest.writeDouble(o)
+            dest.writeDouble(lng!!)
         }
         // The flag is 1 only when an Address follows, which the constructor reads through
         // Address.CREATOR.
