@@ -149,7 +149,7 @@ fun AssetListScreen(assetListViewModel: AssetListViewModel, navController: NavCo
 
 @Composable
 fun AssetListLayout(appState: AppState, viewModel: AssetListViewModel = hiltViewModel()) {
-    val locationValue by viewModel.locationPermissionManager.observeAsState()
+    val locationValue by viewModel.locationUpdates.observeAsState()
     val showPermissionDialog by viewModel.shouldShowLocationPermissionDialog.observeAsState()
     // The keyed-on-Unit effect logs the screen view once per entry into composition.
     LaunchedEffect(Unit) {

@@ -15,10 +15,10 @@ import app.typography.FontWeight
 
 /**
  * The look of a run of text. Null, TextUnit.Unspecified and Color.unspecified mean "not set";
- * resolveStyle fills them in. textDecoration carries the run's locales.
+ * resolveStyle fills them in.
  */
 data class TextStyle(
-  val platformStyle: ForegroundStyle = ForegroundStyle.fromColor(Color.unspecified),
+  val foregroundStyle: ForegroundStyle = ForegroundStyle.fromColor(Color.unspecified),
   val fontSize: TextUnit = TextUnit.Unspecified,
   val fontWeight: FontWeight? = null,
   val fontVariation: FontVariation? = null,
@@ -28,9 +28,9 @@ data class TextStyle(
   val letterSpacing: TextUnit = TextUnit.Unspecified,
   val baselineShift: BaselineShift? = null,
   val textGeometricTransform: GeometricTransform? = null,
-  val textDecoration: LocaleList? = null,
+  val localeList: LocaleList? = null,
   val background: Color = Color.unspecified,
   val drawStyle: TextDrawStyle? = null,
   val textShadow: Shadow? = null,
-  val shadow: DrawStyle? = null
+  val platformStyle: DrawStyle? = null
 )

@@ -38,7 +38,7 @@ private val defaultForegroundColor = Color.defaultForeground
  * switch from start to stop at 0.5.
  */
 fun lerp(start: TextStyle, stop: TextStyle, fraction: Float): TextStyle {
-  val platformStyle = lerpForegroundStyle(start.platformStyle, stop.platformStyle, fraction)
+  val foregroundStyle = lerpForegroundStyle(start.foregroundStyle, stop.foregroundStyle, fraction)
   val fontFamily = lerpDiscrete(start.fontFamily, stop.fontFamily, fraction)
   val fontSize = lerpTextUnit(start.fontSize, stop.fontSize, fraction)
   // A missing weight on either side counts as FontWeight.normal, so null to bold animates from
@@ -74,8 +74,8 @@ fun lerp(start: TextStyle, stop: TextStyle, fraction: Float): TextStyle {
     stop.textGeometricTransform ?: GeometricTransform.none,
     fraction
   )
-  val textDecoration = lerpDiscrete(
-    start.textDecoration, stop.textDecoration,
+  val localeList = lerpDiscrete(
+    start.localeList, stop.localeList,
     fraction
   )
   val background = lerpColor(start.background, stop.background, fraction)
@@ -91,13 +91,13 @@ fun lerp(start: TextStyle, stop: TextStyle, fraction: Float): TextStyle {
     stop.textShadow ?: Shadow(),
     fraction
   )
-  // Stays null only when both styles have no shadow; if only one is null it is lerped against
+  // Stays null only when both styles have no platform style; if only one is null it is lerped against
   // DrawStyle.default.
-  val shadow =
-    lerpShadow(start.shadow, stop.shadow, fraction)
+  val platformStyle =
+    lerpPlatformStyle(start.platformStyle, stop.platformStyle, fraction)
 
   return TextStyle(
-    platformStyle = platformStyle,
+    foregroundStyle = foregroundStyle,
     fontSize = fontSize,
     fontWeight = lerpedWeight,
     fontVariation = fontVariationSettings,
@@ -107,15 +107,15 @@ fun lerp(start: TextStyle, stop: TextStyle, fraction: Float): TextStyle {
     letterSpacing = letterSpacing,
     baselineShift = baselineShift,
     textGeometricTransform = textGeometricTransform,
-    textDecoration = textDecoration,
+    localeList = localeList,
     background = background,
     drawStyle = drawStyle,
     textShadow = textShadow,
-    shadow = shadow
+    platformStyle = platformStyle
   )
 }
 
-private fun lerpShadow(a: DrawStyle?, b: DrawStyle?, fraction: Float): DrawStyle? {
+private fun lerpPlatformStyle(a: DrawStyle?, b: DrawStyle?, fraction: Float): DrawStyle? {
   return if (a == null && b == null)
     null
   else
@@ -136,11 +136,11 @@ fun lerpTextUnit(a: TextUnit, b: TextUnit, fraction: Float): TextUnit {
 
 /**
  * Fills every unset property with a default so the returned style has no null or unspecified
- * fields except shadow, which is copied as is.
+ * fields except platformStyle, which is copied as is.
  */
 fun resolveStyle(style: TextStyle): TextStyle {
-  // The provider is only invoked when the style has no platform style of its own.
-  val platformStyle = style.platformStyle.orElse(DefaultStyleProvider)
+  // The provider is only invoked when the style has no foreground colour of its own.
+  val foregroundStyle = style.foregroundStyle.orElse(DefaultStyleProvider)
   val fontSize = if (style.fontSize.isUnspecified)
     unsetFontSize
   else
@@ -163,7 +163,7 @@ fun resolveStyle(style: TextStyle): TextStyle {
     ?: BaselineShift.none
   val textGeometricTransform = style.textGeometricTransform
     ?: GeometricTransform.none
-  val textDecoration = style.textDecoration
+  val localeList = style.localeList
     ?: LocaleList.default
   // Color.unspecified is a sentinel rather than null, so it is filtered out before falling back.
   val background = style.background
@@ -173,7 +173,7 @@ fun resolveStyle(style: TextStyle): TextStyle {
   val textShadow = style.textShadow
     ?: Shadow.none
   return TextStyle(
-    platformStyle = platformStyle,
+    foregroundStyle = foregroundStyle,
     fontSize = fontSize,
     fontWeight = fontWeight,
     fontVariation = fontVariationSettings,
@@ -183,11 +183,11 @@ fun resolveStyle(style: TextStyle): TextStyle {
     letterSpacing = letterSpacing,
     baselineShift = baselineShift,
     textGeometricTransform = textGeometricTransform,
-    textDecoration = textDecoration,
+    localeList = localeList,
     background = background,
     drawStyle = drawStyle,
     textShadow = textShadow,
-    shadow = style.shadow
+    platformStyle = style.platformStyle
   )
 }
 

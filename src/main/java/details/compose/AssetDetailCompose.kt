@@ -334,7 +334,7 @@ fun ShowDetailScreen(
     val cargoStatus = detailsViewModel.cargoStatus
 
     val isLoading by detailsViewModel.loadingState.observeAsState()
-    val locationStatus by detailsViewModel.locationPermissionManager.observeAsState()
+    val locationStatus by detailsViewModel.locationUpdates.observeAsState()
     val normalMap by detailsViewModel.normalMap.observeAsState()
     val permissionToDisplay by detailsViewModel.changeLocationPermissionVisible.observeAsState(false)
     val showPermission by detailsViewModel.shouldShowLocationPermissionDialog.observeAsState()

@@ -35,14 +35,14 @@ class TextStyleLerpTest {
 
   @Test
   fun missingValuesBlendFromTheirDefaults() {
-    val bold = TextStyle(fontWeight = FontWeight(W900), shadow = DrawStyle.default)
+    val bold = TextStyle(fontWeight = FontWeight(W900), platformStyle = DrawStyle.default)
     val halfway = lerp(TextStyle(), bold, 0.5f)
 
     assertEquals(650, halfway.fontWeight!!.value.weight)
     assertEquals(BaselineShift(0f), halfway.baselineShift)
     assertEquals(Shadow(), halfway.textShadow)
-    assertNotNull(halfway.shadow)
-    assertNull(lerp(TextStyle(), TextStyle(), 0.5f).shadow)
+    assertNotNull(halfway.platformStyle)
+    assertNull(lerp(TextStyle(), TextStyle(), 0.5f).platformStyle)
   }
 
   @Test
@@ -55,24 +55,24 @@ class TextStyleLerpTest {
   fun resolveStyleFillsUnsetValues() {
     val resolved = resolveStyle(TextStyle())
 
-    assertEquals(ForegroundStyle.fromColor(Color.defaultForeground), resolved.platformStyle)
+    assertEquals(ForegroundStyle.fromColor(Color.defaultForeground), resolved.foregroundStyle)
     assertEquals(14.sp, resolved.fontSize)
     assertEquals(0.sp, resolved.letterSpacing)
     assertEquals(FontWeight.normal, resolved.fontWeight)
     assertEquals("", resolved.fontFeatureSettings)
-    assertEquals(LocaleList.default, resolved.textDecoration)
+    assertEquals(LocaleList.default, resolved.localeList)
     assertEquals(Color.defaultBackground, resolved.background)
     assertEquals(Shadow.none, resolved.textShadow)
-    assertNull(resolved.shadow)
+    assertNull(resolved.platformStyle)
   }
 
   @Test
   fun resolveStyleKeepsSetColours() {
     val red = Color(ComposeColor.Red)
-    val style = TextStyle(platformStyle = ForegroundStyle.fromColor(red), background = red)
+    val style = TextStyle(foregroundStyle = ForegroundStyle.fromColor(red), background = red)
     val resolved = resolveStyle(style)
 
-    assertEquals(ForegroundStyle.fromColor(red), resolved.platformStyle)
+    assertEquals(ForegroundStyle.fromColor(red), resolved.foregroundStyle)
     assertEquals(red, resolved.background)
   }
 }

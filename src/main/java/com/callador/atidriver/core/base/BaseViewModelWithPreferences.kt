@@ -16,7 +16,7 @@ abstract class BaseViewModelWithPreferences(
     /**
      * Built from the given context, so the view model keeps that context for its whole life.
      */
-    val locationPermissionManager = LocationLiveData(context)
+    val locationUpdates = LocationLiveData(context)
 
     val changeLocationPermissionVisible = MutableLiveData<Boolean>()
 
@@ -47,10 +47,10 @@ abstract class BaseViewModelWithPreferences(
     }
 
     fun startLocationTracking() {
-        locationPermissionManager.checkLocationSettings()
+        locationUpdates.checkLocationSettings()
     }
 
     fun stopLocationTracking() {
-        locationPermissionManager.stopUpdates()
+        locationUpdates.stopUpdates()
     }
 }
