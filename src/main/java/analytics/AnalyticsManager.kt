@@ -18,8 +18,6 @@ import kotlinx.coroutines.Dispatchers
 
 class AnalyticsManager(private val preferences: Preferences, private val context: Context) {
 
-    companion object
-
     private val superProperties = HashMap<String, String>()
 
     private var tracker: MixpanelAPI? = null

@@ -334,6 +334,4 @@ class AssetListViewModel constructor(@SuppressLint("StaticFieldLeak") private va
 
     // endregion
 
-    companion object
-
 }

@@ -31,8 +31,6 @@ class AssetDetailViewModel(
     private val preferences: Preferences,
 ) : BaseViewModelWithPreferences(context, analyticsManager, preferences) {
 
-    companion object
-
     private var fetchJob: Job? = null
 
     val loadingState = MutableLiveData<Boolean>()
